@@ -1,0 +1,11 @@
+package com.privaria.cmdpatient.activity;
+
+import android.os.Bundle;
+
+public class ForwardMessageActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}
