@@ -1,4 +1,6 @@
-package com.privaria.cmdpatient.model;
+package com.privaria.cdm.android.common.entity;
+
+import com.privaria.cmdpatient.model.BaseModel;
 
 /**
  * Sent as JSON, so the field names phonecell and checkPhonecell become the keys and renaming them
@@ -10,6 +12,11 @@ public class PinGeneration extends BaseModel{
 	
 	//检查该手机号是否已经存在，默认为fales
 	private boolean checkPhonecell;
+
+	public PinGeneration(String phonecell, boolean checkPhonecell) {
+		this.phonecell = phonecell;
+		this.checkPhonecell = checkPhonecell;
+	}
 
 	public String getPhonecell() {
 		return phonecell;

@@ -1,0 +1,86 @@
+package com.privaria.cdm.android.common.data;
+
+import android.content.Context;
+
+import com.privaria.cdm.android.common.dao.PrescriptionHistoryDao;
+import com.privaria.cdm.android.common.dao.entity.PatientEntity;
+import com.privaria.cdm.android.common.dao.entity.PrescriptionHistoryEntity;
+import com.privaria.cdm.android.common.entity.PrescriptionHistory;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * 登录患者的服药记录
+ */
+public class PrescriptionHistorysDataManager extends BaseDataManager {
+
+	private static PrescriptionHistorysDataManager instance;
+
+	private PrescriptionHistorysDataManager() {
+	}
+
+	public static synchronized PrescriptionHistorysDataManager getInstance(Context context) {
+		appContext(context);
+		if (instance == null) {
+			instance = new PrescriptionHistorysDataManager();
+		}
+		return instance;
+	}
+
+	private PrescriptionHistoryDao dao() {
+		return new PrescriptionHistoryDao(getDatabase());
+	}
+
+	/**
+	 * 登录患者未删除的全部服药记录
+	 */
+	public List<PrescriptionHistoryEntity> getmPrescriptionHistorysList() {
+		List<PrescriptionHistoryEntity> list = new ArrayList<PrescriptionHistoryEntity>();
+		PatientEntity patient = PatientDataManager.getInstance(null).GetPatientEntity();
+		if (patient != null) {
+			List<PrescriptionHistoryEntity> all = dao().FectchPrescriptionHistorysByLocalPatientId(patient.getId());
+			for (int i = 0; i < all.size(); i++) {
+				if (all.get(i).getState() != State.DELETED) {
+					list.add(all.get(i));
+				}
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * 服药时间在今天（本地时区）的记录
+	 */
+	public List<PrescriptionHistoryEntity> GetPrescriptionListOfToday() {
+		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		long start = cal.getTimeInMillis();
+		cal.add(Calendar.DAY_OF_MONTH, 1);
+		long end = cal.getTimeInMillis();
+		List<PrescriptionHistoryEntity> all = getmPrescriptionHistorysList();
+		List<PrescriptionHistoryEntity> list = new ArrayList<PrescriptionHistoryEntity>();
+		for (int i = 0; i < all.size(); i++) {
+			long takeTime = all.get(i).getPrescription().getTakeTime();
+			if (takeTime >= start && takeTime < end) {
+				list.add(all.get(i));
+			}
+		}
+		return list;
+	}
+
+	public PrescriptionHistoryEntity AddPrescription(PrescriptionHistory history, int localPatientId, int state) {
+		PrescriptionHistoryEntity entity = new PrescriptionHistoryEntity(0, state, 0,
+				history.getId(), localPatientId, history);
+		long id = dao().insertPrescriptionHistory(entity);
+		if (id == -1) {
+			return null;
+		}
+		entity.setId((int) id);
+		return entity;
+	}
+}

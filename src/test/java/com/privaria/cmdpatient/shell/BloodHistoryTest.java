@@ -1,0 +1,162 @@
+package com.privaria.cmdpatient.shell;
+
+import static com.privaria.cmdpatient.shell.Shell.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.privaria.cdm.android.common.dao.entity.BloodPressureEntity;
+import com.privaria.cdm.android.common.data.BloodPressureDataManager;
+import com.privaria.cdm.android.common.data.PatientDataManager;
+import com.privaria.cdm.android.common.data.PrescriptionHistorysDataManager;
+import com.privaria.cdm.android.common.data.State;
+import com.privaria.cdm.android.common.entity.BloodPressure;
+import com.privaria.cdm.android.common.entity.Prescription;
+import com.privaria.cdm.android.common.entity.PrescriptionHistory;
+import com.privaria.cmdpatient.PatientApp;
+import com.privaria.cmdpatient.R;
+import com.privaria.cmdpatient.activity.*;
+import com.privaria.cmdpatient.utils.CommonUtils;
+import com.privaria.cmdpatient.widget.chart.PxUtils;
+import com.privaria.cmdpatient.widget.wheel.WheelView;
+import com.privaria.stubserver.ClinicServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Jobs 9-12 through the screens, the wheel's value and the chart's scroll position. */
+@RunWith(RobolectricTestRunner.class)
+public class BloodHistoryTest {
+
+	private static final long DAY = 86400000L;
+	private static final long TEN = CommonUtils.getZeroTime() + 10 * 3600000L;
+
+	@Test
+	public void bloodTabListsTodayAndOpensInputAndMonitor() throws Exception {
+		loggedIn("13900770011", "李一");
+		reading(120, 80, 70, TEN - DAY);
+		reading(130, 85, 71, TEN);
+		reading(131, 86, 72, TEN + 60000);
+		MainActivity main = open(MainActivity.class, null);
+		main.findViewById(R.id.main_tab_blood).performClick();
+		idle();
+		assertEquals(2, ((ListView) main.findViewById(R.id.blood_data)).getAdapter().getCount());
+		assertEquals(View.GONE, main.findViewById(R.id.blood_null).getVisibility());
+		main.findViewById(R.id.blood_input).performClick();
+		assertEquals(BloodInputActivity.class.getName(), next(main).getComponent().getClassName());
+		main.findViewById(R.id.blood_input_monitior).performClick();
+		BloodMonitorActivity monitor = open(BloodMonitorActivity.class, next(main));
+		assertEquals("血压测量", text(monitor, R.id.title_text));
+		monitor.findViewById(R.id.title_left).performClick();
+		assertTrue(monitor.isFinishing());
+	}
+
+	@Test
+	public void wheelsShowSavedReadingAndSaveTheDraggedOne() throws Exception {
+		long id = loggedIn("13900770012", "李二");
+		reading(135, 85, 72, TEN - DAY);
+		BloodInputActivity input = open(BloodInputActivity.class, null);
+		WheelView high = (WheelView) input.findViewById(R.id.blood_input_high);
+		WheelView low = (WheelView) input.findViewById(R.id.blood_input_low);
+		assertEquals(95, high.getCurrentItem());
+		assertEquals(45, low.getCurrentItem());
+		assertEquals(32, ((WheelView) input.findViewById(R.id.blood_input_rate)).getCurrentItem());
+		drag(high, 0, -2.3f * high.getHeight() / 5);
+		drag(low, 0, 200f * low.getHeight());
+		assertEquals(0, low.getCurrentItem());
+		input.findViewById(R.id.blood_input_save).performClick();
+		until(input::isFinishing);
+		assertEquals(BloodInputActivity.INPUT_SECCUSS, shadowOf(input).getResultCode());
+		BloodPressure saved = readings().get(0).getBloodPressure();
+		assertEquals("137/40/72", saved.getBps() + "/" + saved.getBpd() + "/" + saved.getPulse());
+		assertEquals(2, ClinicServer.startForApp().recordsOf(id, "bloodpressure").size());
+	}
+
+	@Test
+	public void curveScrollShowsTheReadingUnderTheMarker() throws Exception {
+		loggedIn("13900770013", "李三");
+		reading(130, 85, 70, TEN);
+		reading(140, 90, 75, TEN - DAY);
+		reading(150, 95, 80, TEN - 3 * DAY);
+		BloodCurveActivity curve = open(BloodCurveActivity.class, null);
+		View chart = curve.findViewById(R.id.blood_cruve_lineChart);
+		assertEquals("130", text(curve, R.id.blood_item_high_blood));
+		// per-day mode: 30 cells; days back 0, 1 and 3 (none 2 days back)
+		float cell = (chart.getWidth() - PxUtils.dip2px(curve, 40)) / 30f;
+		drag(chart, 3 * cell, 0);
+		assertEquals("150/95/80", values(curve));
+		drag(chart, -2.2f * cell, 0);
+		assertEquals("140/90/75", values(curve));
+		drag(chart, -9 * cell, 0);
+		assertEquals("130/85/70", values(curve));
+	}
+
+	@Test
+	public void medicineHistoryCellShowsItsEntries() throws Exception {
+		loggedIn("13900770014", "李四");
+		PrescriptionHistory taken = new PrescriptionHistory();
+		taken.setDrugName("阿司匹林");
+		taken.setSize(1.5f);
+		taken.setTakeTime(CommonUtils.getZeroTime() + 7 * 3600000L);
+		PrescriptionHistorysDataManager.getInstance(PatientApp.getInstance()).AddPrescription(taken,
+				PatientDataManager.getInstance(PatientApp.getInstance()).GetPatientEntity().getId(), State.CREATED);
+		Prescription prescription = new Prescription();
+		prescription.setDrugName("阿司匹林");
+		MedicineHistoryActivity history = open(MedicineHistoryActivity.class,
+				new Intent().putExtra("medicineHistory", prescription));
+		long now = CommonUtils.getSysMillistime();
+		assertEquals(CommonUtils.getTimeFromLong(now) + CommonUtils.getWeekDay(now) + "上午已服药",
+				text(history, R.id.medicine_history_date) + text(history, R.id.medicine_history_day)
+						+ text(history, R.id.medicine_history_am) + text(history, R.id.medicine_history_state));
+		ListView entries = (ListView) history.findViewById(R.id.medicine_history_list);
+		assertEquals(1, entries.getAdapter().getCount());
+		assertEquals("阿司匹林1.5片07:00", rowText(entries));
+
+		GridView grid = (GridView) history.findViewById(R.id.medicine_history_grid);
+		grid.performItemClick(grid.getChildAt(12), 12, 12);
+		long yesterday = now - DAY;
+		assertEquals(CommonUtils.getTimeFromLong(yesterday) + CommonUtils.getWeekDay(yesterday) + "中午未服药",
+				text(history, R.id.medicine_history_date) + text(history, R.id.medicine_history_day)
+						+ text(history, R.id.medicine_history_am) + text(history, R.id.medicine_history_state));
+		assertEquals(0, entries.getAdapter().getCount());
+	}
+
+	private static void reading(int bps, int bpd, int pulse, long time) {
+		BloodPressure bp = new BloodPressure();
+		bp.setBps(bps);
+		bp.setBpd(bpd);
+		bp.setPulse(pulse);
+		bp.setCreateTime(time);
+		BloodPressureDataManager.getInstance(PatientApp.getInstance()).AddBloodPressure(bp,
+				PatientDataManager.getInstance(PatientApp.getInstance()).GetPatientEntity().getId());
+	}
+
+	private static List<BloodPressureEntity> readings() {
+		List<BloodPressureEntity> list = BloodPressureDataManager.getInstance(PatientApp.getInstance())
+				.GetBloodPressureListByLocalPatientId(PatientDataManager.getInstance(PatientApp.getInstance())
+						.GetPatientEntity().getId());
+		java.util.Collections.sort(list, new BloodPressureEntity.CreateDateComparator());
+		return list;
+	}
+
+	private static String values(Activity curve) {
+		return text(curve, R.id.blood_item_high_blood) + "/" + text(curve, R.id.blood_item_low_blood)
+				+ "/" + text(curve, R.id.blood_item_rate_heard);
+	}
+
+	private static String rowText(ListView list) {
+		android.view.ViewGroup row = (android.view.ViewGroup) list.getAdapter().getView(0, null, list);
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; i < row.getChildCount(); i++)
+			all.append(((android.widget.TextView) row.getChildAt(i)).getText());
+		return all.toString();
+	}
+}
