@@ -100,7 +100,7 @@ public class ClinicServer {
 				handle(exchange);
 			} catch (Exception e) {
 				e.printStackTrace();
-				send(exchange, 500, error(1001, e.toString()));
+				send(exchange, new Reply(500, error(1001, e.toString()).body));
 			} finally {
 				exchange.close();
 			}
@@ -123,17 +123,12 @@ public class ClinicServer {
 		return new ArrayList<JsonObject>(feedbacks);
 	}
 
-	/** The pin last issued for a phone, or null. */
-	public synchronized String pinOf(String phone) {
-		return pins.get(phone);
-	}
-
 	/** Stored profile of a patient, or null. */
 	public synchronized JsonObject profileOf(long id) {
 		return profiles.get(id);
 	}
 
-	/** Records of one kind kept for a patient. */
+	/** Records of one kind kept for a patient (deleted ones too, with their deleteFlag). */
 	public synchronized List<JsonObject> recordsOf(long patientId, String kind) {
 		return new ArrayList<JsonObject>(kindMap(patientId, kind).values());
 	}
@@ -172,7 +167,7 @@ public class ClinicServer {
 		return new Reply(status, o.toString());
 	}
 
-	private static void send(HttpExchange exchange, int status, Reply reply) throws IOException {
+	private static void send(HttpExchange exchange, Reply reply) throws IOException {
 		byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(reply.status, out.length);
@@ -192,7 +187,7 @@ public class ClinicServer {
 				image = avatars.get(path.substring("/avatar/".length()));
 			}
 			if (image == null) {
-				send(exchange, 404, error(ERR_NO_FILE, "no such file"));
+				send(exchange, error(ERR_NO_FILE, "no such file"));
 			} else {
 				exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
 				exchange.sendResponseHeaders(200, image.length);
@@ -207,7 +202,7 @@ public class ClinicServer {
 			Long user = sessionUser(exchange);
 			reply = route(method, path, query, body, user, exchange.getRequestHeaders().getFirst("Content-Type"));
 		}
-		send(exchange, reply.status, reply);
+		send(exchange, reply);
 	}
 
 	private Long sessionUser(HttpExchange exchange) {
@@ -469,7 +464,7 @@ public class ClinicServer {
 
 	/**
 	 * Profile and the records changed after ?since= (all when 0; deleted ones with their
-	 * deleteFlag), with the server's time.
+	 * deleteFlag).
 	 */
 	private Reply allData(long pid, Map<String, String> query) {
 		long since = query.containsKey("since") ? Long.parseLong(query.get("since")) : 0L;
@@ -485,7 +480,6 @@ public class ClinicServer {
 			}
 			o.add(keys[i], list);
 		}
-		o.addProperty("syncTime", now());
 		return ok(o);
 	}
 

@@ -151,7 +151,7 @@ public class ResourcesTest {
 				GroupDetailsActivity.class, VideoCallActivity.class, VoiceCallActivity.class })
 			Robolectric.buildActivity(c.asSubclass(Activity.class)).setup();
 
-		// Rows of the lists are inflated too: 早 and 晚 headers with the drug under each.
+		// Today's medicine: the 早 and 晚 headers, each with the drug under it.
 		Activity main = open(MainActivity.class, new Intent());
 		assertEquals(4, ((ListView) main.findViewById(R.id.medicine_am_list)).getAdapter().getCount());
 		int[] tabs = { R.id.main_tab_blood, R.id.main_tab_chat, R.id.main_tab_contact, R.id.main_tab_mine };

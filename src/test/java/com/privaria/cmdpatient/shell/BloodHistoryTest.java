@@ -41,7 +41,7 @@ public class BloodHistoryTest {
 
 	@Test
 	public void bloodTabListsTodayAndOpensInputAndMonitor() throws Exception {
-		loggedIn("13900770011", "李一");
+		loggedIn("13900880011", "李一");
 		reading(120, 80, 70, TEN - DAY);
 		reading(130, 85, 71, TEN);
 		reading(131, 86, 72, TEN + 60000);
@@ -61,7 +61,7 @@ public class BloodHistoryTest {
 
 	@Test
 	public void wheelsShowSavedReadingAndSaveTheDraggedOne() throws Exception {
-		long id = loggedIn("13900770012", "李二");
+		long id = loggedIn("13900880012", "李二");
 		reading(135, 85, 72, TEN - DAY);
 		BloodInputActivity input = open(BloodInputActivity.class, null);
 		WheelView high = (WheelView) input.findViewById(R.id.blood_input_high);
@@ -82,7 +82,7 @@ public class BloodHistoryTest {
 
 	@Test
 	public void curveScrollShowsTheReadingUnderTheMarker() throws Exception {
-		loggedIn("13900770013", "李三");
+		loggedIn("13900880013", "李三");
 		reading(130, 85, 70, TEN);
 		reading(140, 90, 75, TEN - DAY);
 		reading(150, 95, 80, TEN - 3 * DAY);
@@ -101,7 +101,7 @@ public class BloodHistoryTest {
 
 	@Test
 	public void medicineHistoryCellShowsItsEntries() throws Exception {
-		loggedIn("13900770014", "李四");
+		loggedIn("13900880014", "李四");
 		PrescriptionHistory taken = new PrescriptionHistory();
 		taken.setDrugName("阿司匹林");
 		taken.setSize(1.5f);
@@ -118,7 +118,7 @@ public class BloodHistoryTest {
 						+ text(history, R.id.medicine_history_am) + text(history, R.id.medicine_history_state));
 		ListView entries = (ListView) history.findViewById(R.id.medicine_history_list);
 		assertEquals(1, entries.getAdapter().getCount());
-		assertEquals("阿司匹林1.5片07:00", rowText(entries));
+		assertEquals("阿司匹林1.5片" + CommonUtils.getFromLong(taken.getTakeTime(), "HH:mm"), rowText(entries));
 
 		GridView grid = (GridView) history.findViewById(R.id.medicine_history_grid);
 		grid.performItemClick(grid.getChildAt(12), 12, 12);

@@ -12,7 +12,13 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 
 import com.privaria.cdm.android.common.data.PatientDataManager;
 import com.privaria.cdm.android.common.data.SessionManager;
@@ -40,7 +46,7 @@ public class MainShellTest {
 		until(splash::isFinishing);
 		assertEquals(LoginActivity.class.getName(), next(splash).getComponent().getClassName());
 
-		loggedIn("13900770001", "张一");
+		loggedIn("13900880001", "张一");
 		splash = open(SplashActivity.class, null);
 		until(splash::isFinishing);
 		assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
@@ -48,7 +54,7 @@ public class MainShellTest {
 
 	@Test
 	public void mainShowsOneTabAtATime() throws Exception {
-		loggedIn("13900770002", "张二");
+		loggedIn("13900880002", "张二");
 		MainActivity main = open(MainActivity.class, null);
 		int[] tabs = { R.id.main_tab_medicine, R.id.main_tab_blood, R.id.main_tab_chat,
 				R.id.main_tab_contact, R.id.main_tab_mine };
@@ -61,12 +67,12 @@ public class MainShellTest {
 				assertEquals(t + "/" + v, t == v, main.findViewById(views[v]) != null
 						&& main.findViewById(views[v]).isShown());
 		}
-		assertEquals("ID:13900770002", text(main, R.id.person_center_id));
+		assertEquals("ID:13900880002", text(main, R.id.person_center_id));
 	}
 
 	@Test
 	public void networkStateReachesChatTabAndScreens() throws Exception {
-		loggedIn("13900770003", "张三");
+		loggedIn("13900880003", "张三");
 		MainActivity main = open(MainActivity.class, null);
 		main.findViewById(R.id.main_tab_chat).performClick();
 		idle();
@@ -87,8 +93,24 @@ public class MainShellTest {
 	}
 
 	@Test
+	public void newMessageRefreshesOpenChatList() throws Exception {
+		loggedIn("13900880006", "张六");
+		MainActivity main = open(MainActivity.class, null);
+		main.findViewById(R.id.main_tab_chat).performClick();
+		idle();
+		ListView list = (ListView) main.findViewById(R.id.chart_history_list);
+		assertEquals(0, list.getAdapter().getCount());
+		String me = PatientApp.getInstance().getUserName();
+		EMChatManager.getInstance().login("public9999", "", null);
+		EMChatManager.getInstance().sendMessage(EMMessage.createTxtSendMessage("你好", me));
+		EMChatManager.getInstance().login(me, "", null);
+		idle();
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void mineOpensRecommendUpdateFeedbackAbout() throws Exception {
-		loggedIn("13900770004", "张四");
+		loggedIn("13900880004", "张四");
 		MainActivity main = open(MainActivity.class, null);
 		main.findViewById(R.id.main_tab_mine).performClick();
 		idle();
@@ -110,7 +132,7 @@ public class MainShellTest {
 
 	@Test
 	public void personInfoUploadsAvatarAndLogsOut() throws Exception {
-		long id = loggedIn("13900770005", "张五");
+		long id = loggedIn("13900880005", "张五");
 		PersonInforActivity info = open(PersonInforActivity.class, null);
 		assertEquals("张五172 cm65.5 kg男", text(info, R.id.person_infor_name)
 				+ text(info, R.id.person_infor_length) + text(info, R.id.person_infor_weight)
@@ -128,6 +150,8 @@ public class MainShellTest {
 		until(() -> PatientDataManager.getInstance(info).GetPatientProfile().getAvatarUrl() != null);
 		String url = PatientDataManager.getInstance(info).GetPatientProfile().getAvatarUrl();
 		assertEquals(url, ClinicServer.startForApp().profileOf(id).get("avatarUrl").getAsString());
+		ImageView head = (ImageView) info.findViewById(R.id.person_infor_head_image);
+		until(() -> ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 80);
 
 		info.findViewById(R.id.person_infor_exit).performClick();
 		idle();

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.privaria.cdm.android.common.data.PatientDataManager;
 import com.privaria.cdm.android.common.data.State;
 import com.privaria.cdm.android.common.entity.LoginResult;
@@ -31,7 +32,7 @@ import java.util.function.BooleanSupplier;
 /** Shared steps of the shell tests: a patient registered on the server stand-in and logged in. */
 final class Shell {
 
-	/** Registers the patient, logs in on the server, keeps session, profile and chat login; returns the id. */
+	/** Registers the patient, logs in on the server, keeps session and profile, logs in to chat; returns the id. */
 	static long loggedIn(String phone, String name) {
 		ClinicServer.startForApp();
 		User.Pin pin = (User.Pin) RestClient.getPatientPin(new PinGeneration(phone, false)).getRestEntity();
@@ -39,6 +40,7 @@ final class Shell {
 		LoginResult login = (LoginResult) RestClient.loginPatientUser(new PatientSecure(phone, "123456")).getRestEntity();
 		PatientFull profile = (PatientFull) RestClient.getPatientProfileById(login.getId()).getRestEntity();
 		profile.setFirstName(name);
+		profile.setLastName("");
 		profile.setHeight(172);
 		profile.setWeight(65.5f);
 		profile.setGender("male");
@@ -46,8 +48,10 @@ final class Shell {
 		RestClient.updatePatientProfileById(profile);
 		PatientApp.getInstance().Login(new Session(login.getId(), login.getSessionId(), "public", "", false));
 		PatientDataManager.getInstance(PatientApp.getInstance()).AddPatient(profile, State.SYNCED);
-		PatientApp.getInstance().setUserName("public" + login.getId());
-		PatientApp.getInstance().setPassword(Utils.MD5("public" + login.getId()));
+		String chatName = "public" + login.getId();
+		EMChatManager.getInstance().login(chatName, Utils.MD5(chatName), null);
+		PatientApp.getInstance().setUserName(chatName);
+		PatientApp.getInstance().setPassword(Utils.MD5(chatName));
 		return login.getId();
 	}
 

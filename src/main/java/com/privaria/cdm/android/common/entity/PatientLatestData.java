@@ -3,14 +3,13 @@ package com.privaria.cdm.android.common.entity;
 import java.util.List;
 
 /**
- * 患者的资料及服务器上的血压、处方、服药记录，syncTime为服务器返回时的时间（毫秒）
+ * 患者的资料及服务器上的血压、处方、服药记录
  */
 public class PatientLatestData {
 	private PatientFull patientProfile;
 	private List<Prescription> prescriptions;
 	private List<BloodPressure> bloodPressures;
 	private List<PrescriptionHistory> prescriptionHistories;
-	private long syncTime;
 
 	public PatientFull getPatientProfile() {
 		return patientProfile;
@@ -26,9 +25,5 @@ public class PatientLatestData {
 
 	public List<PrescriptionHistory> getPrescriptionHistories() {
 		return prescriptionHistories;
-	}
-
-	public long getSyncTime() {
-		return syncTime;
 	}
 }

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.privaria.cdm.android.common.R;
+import com.privaria.cdm.android.common.data.SessionManager;
 import com.privaria.cdm.android.common.entity.AppVersion;
 import com.privaria.cdm.android.common.entity.AvatarImageUrl;
 import com.privaria.cdm.android.common.entity.BaseEntity;
@@ -21,6 +22,7 @@ import com.privaria.cdm.android.common.entity.PatientSecure;
 import com.privaria.cdm.android.common.entity.PinGeneration;
 import com.privaria.cdm.android.common.entity.Prescription;
 import com.privaria.cdm.android.common.entity.Result;
+import com.privaria.cdm.android.common.entity.Session;
 import com.privaria.cdm.android.common.entity.User;
 import com.privaria.cmdpatient.model.ErrorResult;
 import com.squareup.okhttp.HttpUrl;
@@ -54,9 +56,8 @@ public class RestClient {
 	private static final OkHttpClient client = new OkHttpClient();
 	private static final Gson gson = new Gson();
 
-	// 登录后服务器给的会话，随需要会话的调用一起发送
-	private static volatile long sUserId;
-	private static volatile String sSessionId;
+	// 本进程最近一次登录得到的会话，随调用一起发送；没有时用保存的会话（SessionManager）
+	private static volatile Session sSession;
 
 	private static String server() {
 		return System.getProperty("cdm.server.url", DEFAULT_URL);
@@ -67,8 +68,7 @@ public class RestClient {
 				R.string.operate_success, R.string.login_fail);
 		if (result != null && result.getResult()) {
 			LoginResult login = (LoginResult) result.getRestEntity();
-			sUserId = login.getId();
-			sSessionId = login.getSessionId();
+			sSession = new Session(login.getId(), login.getSessionId(), "public", "", login.isFirst_login());
 		}
 		return result;
 	}
@@ -171,7 +171,9 @@ public class RestClient {
 		} else {
 			kind = "prescriptionhistory";
 		}
-		return send("POST", server() + "/patient/" + sUserId + "/" + kind, entity, entity.getClass(),
+		Session session = session();
+		long userId = session == null ? 0 : session.getUserId();
+		return send("POST", server() + "/patient/" + userId + "/" + kind, entity, entity.getClass(),
 				R.string.save_success, R.string.save_fail);
 	}
 
@@ -186,10 +188,16 @@ public class RestClient {
 		return execute(request(method, url, requestBody), type, successMsg, failMsg);
 	}
 
+	private static Session session() {
+		Session session = sSession;
+		return session != null ? session : SessionManager.getInstance(null).getSession();
+	}
+
 	private static Request request(String method, String url, RequestBody body) {
 		Request.Builder builder = new Request.Builder().url(url).header("role", "public");
-		if (sSessionId != null) {
-			builder.header("session", sSessionId).header("id", String.valueOf(sUserId));
+		Session session = session();
+		if (session != null && session.getSessionId() != null) {
+			builder.header("session", session.getSessionId()).header("id", String.valueOf(session.getUserId()));
 		}
 		return builder.method(method, body).build();
 	}
