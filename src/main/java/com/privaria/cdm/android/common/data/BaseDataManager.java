@@ -4,10 +4,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.privaria.cdm.android.common.dao.BloodPressureDao;
 import com.privaria.cdm.android.common.dao.PatientDao;
-import com.privaria.cdm.android.common.dao.PrescriptionDao;
-import com.privaria.cdm.android.common.dao.PrescriptionHistoryDao;
+import com.privaria.cdm.android.common.dao.RecordDao;
 import com.privaria.cdm.android.common.dao.UserDao;
 import com.privaria.cmdpatient.db.DbHelpers;
 
@@ -48,9 +46,9 @@ public abstract class BaseDataManager {
 			db.execSQL("CREATE TABLE IF NOT EXISTS " + UserDao.TABLE_NAME
 					+ " (id INTEGER PRIMARY KEY AUTOINCREMENT, state INTEGER, entity BLOB,"
 					+ " entity_id INTEGER, entity_ts INTEGER)");
-			db.execSQL(PrescriptionDao.CREATE_TABLE);
-			db.execSQL(PrescriptionHistoryDao.CREATE_TABLE);
-			db.execSQL(BloodPressureDao.CREATE_TABLE);
+			db.execSQL(RecordDao.createTable(RecordDao.PRESCRIPTION));
+			db.execSQL(RecordDao.createTable(RecordDao.PRESCRIPTION_HISTORY));
+			db.execSQL(RecordDao.createTable(RecordDao.BLOOD_PRESSURE));
 			sCheckedDatabase = db;
 		}
 		return db;

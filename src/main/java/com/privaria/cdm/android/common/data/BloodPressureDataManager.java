@@ -2,7 +2,7 @@ package com.privaria.cdm.android.common.data;
 
 import android.content.Context;
 
-import com.privaria.cdm.android.common.dao.BloodPressureDao;
+import com.privaria.cdm.android.common.dao.RecordDao;
 import com.privaria.cdm.android.common.dao.entity.BloodPressureEntity;
 import com.privaria.cdm.android.common.entity.BloodPressure;
 
@@ -27,15 +27,15 @@ public class BloodPressureDataManager extends BaseDataManager {
 		return instance;
 	}
 
-	private BloodPressureDao dao() {
-		return new BloodPressureDao(getDatabase());
+	private RecordDao<BloodPressure, BloodPressureEntity> dao() {
+		return RecordDao.bloodPressures(getDatabase());
 	}
 
 	/**
 	 * 本地患者id的未删除的血压记录
 	 */
 	public List<BloodPressureEntity> GetBloodPressureListByLocalPatientId(int localPatientId) {
-		List<BloodPressureEntity> all = dao().FectchBloodPressuresByLocalPatientId(localPatientId);
+		List<BloodPressureEntity> all = dao().FectchByLocalPatientId(localPatientId);
 		List<BloodPressureEntity> list = new ArrayList<BloodPressureEntity>();
 		for (int i = 0; i < all.size(); i++) {
 			if (all.get(i).getState() != State.DELETED) {
@@ -51,7 +51,7 @@ public class BloodPressureDataManager extends BaseDataManager {
 	public BloodPressureEntity AddBloodPressure(BloodPressure bloodPressure, int localPatientId) {
 		BloodPressureEntity entity = new BloodPressureEntity(0, State.CREATED, 0,
 				bloodPressure.getId(), localPatientId, bloodPressure);
-		long id = dao().insertBloodPressure(entity);
+		long id = dao().insert(entity);
 		if (id == -1) {
 			return null;
 		}

@@ -2,7 +2,7 @@ package com.privaria.cdm.android.common.data;
 
 import android.content.Context;
 
-import com.privaria.cdm.android.common.dao.PrescriptionDao;
+import com.privaria.cdm.android.common.dao.RecordDao;
 import com.privaria.cdm.android.common.dao.entity.PatientEntity;
 import com.privaria.cdm.android.common.dao.entity.PrescriptionEntity;
 import com.privaria.cdm.android.common.entity.Prescription;
@@ -29,8 +29,8 @@ public class PrescriptionDataManager extends BaseDataManager {
 		return instance;
 	}
 
-	private PrescriptionDao dao() {
-		return new PrescriptionDao(getDatabase());
+	private RecordDao<Prescription, PrescriptionEntity> dao() {
+		return RecordDao.prescriptions(getDatabase());
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class PrescriptionDataManager extends BaseDataManager {
 		List<PrescriptionEntity> list = new ArrayList<PrescriptionEntity>();
 		PatientEntity patient = PatientDataManager.getInstance(null).GetPatientEntity();
 		if (patient != null) {
-			List<PrescriptionEntity> all = dao().FectchPrescriptionsByLocalPatientId(patient.getId());
+			List<PrescriptionEntity> all = dao().FectchByLocalPatientId(patient.getId());
 			for (int i = 0; i < all.size(); i++) {
 				if (all.get(i).getState() != State.DELETED) {
 					list.add(all.get(i));
@@ -61,7 +61,7 @@ public class PrescriptionDataManager extends BaseDataManager {
 	public PrescriptionEntity AddPrescription(Prescription prescription, int localPatientId) {
 		PrescriptionEntity entity = new PrescriptionEntity(0, State.CREATED, 0,
 				prescription.getId(), localPatientId, prescription);
-		long id = dao().insertPrescription(entity);
+		long id = dao().insert(entity);
 		if (id == -1) {
 			return null;
 		}
@@ -76,13 +76,13 @@ public class PrescriptionDataManager extends BaseDataManager {
 		if (entity.getState() == State.SYNCED) {
 			entity.setState(State.UPDATED);
 		}
-		return dao().updatePrescriptionData(entity);
+		return dao().update(entity);
 	}
 
 	/**
 	 * 新建的行直接删除，其它行标记为DELETED，同步后删除
 	 */
 	public boolean DeletePrescription(PrescriptionEntity entity) {
-		return dao().deletePrescriptionData(entity);
+		return dao().delete(entity);
 	}
 }

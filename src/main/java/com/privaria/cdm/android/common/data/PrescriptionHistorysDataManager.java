@@ -2,7 +2,7 @@ package com.privaria.cdm.android.common.data;
 
 import android.content.Context;
 
-import com.privaria.cdm.android.common.dao.PrescriptionHistoryDao;
+import com.privaria.cdm.android.common.dao.RecordDao;
 import com.privaria.cdm.android.common.dao.entity.PatientEntity;
 import com.privaria.cdm.android.common.dao.entity.PrescriptionHistoryEntity;
 import com.privaria.cdm.android.common.entity.PrescriptionHistory;
@@ -29,8 +29,8 @@ public class PrescriptionHistorysDataManager extends BaseDataManager {
 		return instance;
 	}
 
-	private PrescriptionHistoryDao dao() {
-		return new PrescriptionHistoryDao(getDatabase());
+	private RecordDao<PrescriptionHistory, PrescriptionHistoryEntity> dao() {
+		return RecordDao.prescriptionHistorys(getDatabase());
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class PrescriptionHistorysDataManager extends BaseDataManager {
 		List<PrescriptionHistoryEntity> list = new ArrayList<PrescriptionHistoryEntity>();
 		PatientEntity patient = PatientDataManager.getInstance(null).GetPatientEntity();
 		if (patient != null) {
-			List<PrescriptionHistoryEntity> all = dao().FectchPrescriptionHistorysByLocalPatientId(patient.getId());
+			List<PrescriptionHistoryEntity> all = dao().FectchByLocalPatientId(patient.getId());
 			for (int i = 0; i < all.size(); i++) {
 				if (all.get(i).getState() != State.DELETED) {
 					list.add(all.get(i));
@@ -76,7 +76,7 @@ public class PrescriptionHistorysDataManager extends BaseDataManager {
 	public PrescriptionHistoryEntity AddPrescription(PrescriptionHistory history, int localPatientId, int state) {
 		PrescriptionHistoryEntity entity = new PrescriptionHistoryEntity(0, state, 0,
 				history.getId(), localPatientId, history);
-		long id = dao().insertPrescriptionHistory(entity);
+		long id = dao().insert(entity);
 		if (id == -1) {
 			return null;
 		}

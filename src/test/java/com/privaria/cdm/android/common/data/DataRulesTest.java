@@ -66,7 +66,7 @@ public class DataRulesTest {
 		PrescriptionDataManager m = PrescriptionDataManager.getInstance(null);
 		PrescriptionEntity created = m.AddPrescription(drug("阿司匹林"), me.getId());
 		PrescriptionEntity synced = m.AddPrescription(drug("硝苯地平"), me.getId());
-		new com.privaria.cdm.android.common.dao.PrescriptionDao(BaseDataManager.getDatabase())
+		com.privaria.cdm.android.common.dao.RecordDao.prescriptions(BaseDataManager.getDatabase())
 				.UpdateStateToSynced(synced.getId());
 		assertEquals(State.CREATED, m.getmPrescriptionList().get(0).getState());
 		synced = m.getmPrescriptionList().get(1);

@@ -4,37 +4,15 @@ import com.privaria.cdm.android.common.entity.BloodPressure;
 
 import java.util.Comparator;
 
-/**
- * localPatientId为本地Patient表中患者的id
- */
-public class BloodPressureEntity extends BaseDataEntity {
-	private int localPatientId;
-	private BloodPressure bloodPressure;
-
-	public BloodPressureEntity() {
-	}
+public class BloodPressureEntity extends RecordEntity<BloodPressure> {
 
 	public BloodPressureEntity(int id, int state, long entity_ts, long entity_id,
 			int localPatientId, BloodPressure bloodPressure) {
-		super(id, state, entity_ts, entity_id);
-		this.localPatientId = localPatientId;
-		this.bloodPressure = bloodPressure;
-	}
-
-	public int getLocalPatientId() {
-		return localPatientId;
-	}
-
-	public void setLocalPatientId(int localPatientId) {
-		this.localPatientId = localPatientId;
+		super(id, state, entity_ts, entity_id, localPatientId, bloodPressure);
 	}
 
 	public BloodPressure getBloodPressure() {
-		return bloodPressure;
-	}
-
-	public void setBloodPressure(BloodPressure bloodPressure) {
-		this.bloodPressure = bloodPressure;
+		return getRecord();
 	}
 
 	/**

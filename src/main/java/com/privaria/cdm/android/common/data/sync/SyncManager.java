@@ -1,15 +1,15 @@
 package com.privaria.cdm.android.common.data.sync;
 
 import android.content.Context;
+import android.os.Parcelable;
 
-import com.privaria.cdm.android.common.dao.BloodPressureDao;
-import com.privaria.cdm.android.common.dao.PrescriptionDao;
-import com.privaria.cdm.android.common.dao.PrescriptionHistoryDao;
+import com.privaria.cdm.android.common.dao.RecordDao;
 import com.privaria.cdm.android.common.dao.entity.BaseDataEntity;
 import com.privaria.cdm.android.common.dao.entity.BloodPressureEntity;
 import com.privaria.cdm.android.common.dao.entity.PatientEntity;
 import com.privaria.cdm.android.common.dao.entity.PrescriptionEntity;
 import com.privaria.cdm.android.common.dao.entity.PrescriptionHistoryEntity;
+import com.privaria.cdm.android.common.dao.entity.RecordEntity;
 import com.privaria.cdm.android.common.data.BaseDataManager;
 import com.privaria.cdm.android.common.data.PatientDataManager;
 import com.privaria.cdm.android.common.data.PrescriptionDataManager;
@@ -70,18 +70,9 @@ public class SyncManager {
 			return list;
 		}
 		int localId = patient.getId();
-		for (PrescriptionEntity e : prescriptionDao().FectchUnSyncPrescriptions()) {
-			if (e.getLocalPatientId() == localId)
-				list.add(e);
-		}
-		for (PrescriptionHistoryEntity e : historyDao().FectchUnSyncPrescriptionHistorys()) {
-			if (e.getLocalPatientId() == localId)
-				list.add(e);
-		}
-		for (BloodPressureEntity e : bloodPressureDao().FectchUnSyncBloodPressures()) {
-			if (e.getLocalPatientId() == localId)
-				list.add(e);
-		}
+		addOfPatient(list, prescriptionDao().FectchUnSync(), localId);
+		addOfPatient(list, historyDao().FectchUnSync(), localId);
+		addOfPatient(list, bloodPressureDao().FectchUnSync(), localId);
 		return list;
 	}
 
@@ -97,22 +88,13 @@ public class SyncManager {
 		int localId = patient.getId();
 		if (entity instanceof Prescription) {
 			Prescription p = (Prescription) entity;
-			List<PrescriptionEntity> rows = prescriptionDao().FectchPrescriptionsByEntityId(p.getId());
-			PrescriptionEntity row = rows.isEmpty()
-					? new PrescriptionEntity(0, State.SYNCED, 0, p.getId(), localId, p) : rows.get(0);
-			return store(row, p, rows.isEmpty());
+			return sync2Local(prescriptionDao(), p, new PrescriptionEntity(0, State.SYNCED, 0, p.getId(), localId, p));
 		} else if (entity instanceof PrescriptionHistory) {
 			PrescriptionHistory h = (PrescriptionHistory) entity;
-			List<PrescriptionHistoryEntity> rows = historyDao().FectchPrescriptionHistorysByEntityId(h.getId());
-			PrescriptionHistoryEntity row = rows.isEmpty()
-					? new PrescriptionHistoryEntity(0, State.SYNCED, 0, h.getId(), localId, h) : rows.get(0);
-			return store(row, h, rows.isEmpty());
+			return sync2Local(historyDao(), h, new PrescriptionHistoryEntity(0, State.SYNCED, 0, h.getId(), localId, h));
 		} else if (entity instanceof BloodPressure) {
 			BloodPressure b = (BloodPressure) entity;
-			List<BloodPressureEntity> rows = bloodPressureDao().FectchBloodPressuresByEntityId(b.getId());
-			BloodPressureEntity row = rows.isEmpty()
-					? new BloodPressureEntity(0, State.SYNCED, 0, b.getId(), localId, b) : rows.get(0);
-			return store(row, b, rows.isEmpty());
+			return sync2Local(bloodPressureDao(), b, new BloodPressureEntity(0, State.SYNCED, 0, b.getId(), localId, b));
 		}
 		return false;
 	}
@@ -121,27 +103,14 @@ public class SyncManager {
 	 * 把本地一行发送到服务器：成功后该行为已同步，删除的行被删掉
 	 */
 	public boolean Sync2Server(BaseDataEntity data) {
-		BaseEntity entity = entityOf(data);
-		if (entity == null) {
-			return false;
+		if (data instanceof PrescriptionEntity) {
+			return sync2Server(prescriptionDao(), (PrescriptionEntity) data);
+		} else if (data instanceof PrescriptionHistoryEntity) {
+			return sync2Server(historyDao(), (PrescriptionHistoryEntity) data);
+		} else if (data instanceof BloodPressureEntity) {
+			return sync2Server(bloodPressureDao(), (BloodPressureEntity) data);
 		}
-		if (data.getState() == State.DELETED) {
-			if (data.getEntity_id() != 0) {
-				entity.setId(data.getEntity_id());
-				entity.setDeleteFlag(true);
-				if (send(entity) == null) {
-					return false;
-				}
-			}
-			return remove(data);
-		}
-		entity.setId(data.getEntity_id());
-		BaseEntity saved = send(entity);
-		if (saved == null) {
-			return false;
-		}
-		data.setState(State.SYNCED);
-		return store(data, saved, false);
+		return false;
 	}
 
 	/**
@@ -158,16 +127,57 @@ public class SyncManager {
 		PrescriptionDataManager.getInstance(mContext).Refresh();
 	}
 
-	private PrescriptionDao prescriptionDao() {
-		return new PrescriptionDao(BaseDataManager.getDatabase());
+	private RecordDao<Prescription, PrescriptionEntity> prescriptionDao() {
+		return RecordDao.prescriptions(BaseDataManager.getDatabase());
 	}
 
-	private PrescriptionHistoryDao historyDao() {
-		return new PrescriptionHistoryDao(BaseDataManager.getDatabase());
+	private RecordDao<PrescriptionHistory, PrescriptionHistoryEntity> historyDao() {
+		return RecordDao.prescriptionHistorys(BaseDataManager.getDatabase());
 	}
 
-	private BloodPressureDao bloodPressureDao() {
-		return new BloodPressureDao(BaseDataManager.getDatabase());
+	private RecordDao<BloodPressure, BloodPressureEntity> bloodPressureDao() {
+		return RecordDao.bloodPressures(BaseDataManager.getDatabase());
+	}
+
+	private static void addOfPatient(List<BaseDataEntity> list, List<? extends RecordEntity<?>> rows, int localId) {
+		for (RecordEntity<?> e : rows) {
+			if (e.getLocalPatientId() == localId)
+				list.add(e);
+		}
+	}
+
+	/**
+	 * 同一服务器id的本地行存在时更新，否则新增newRow
+	 */
+	private <E extends BaseEntity & Parcelable, T extends RecordEntity<E>> boolean sync2Local(RecordDao<E, T> dao,
+			E entity, T newRow) {
+		List<T> rows = dao.FectchByEntityId(entity.getId());
+		return rows.isEmpty() ? store(dao, newRow, entity, true) : store(dao, rows.get(0), entity, false);
+	}
+
+	private <E extends BaseEntity & Parcelable, T extends RecordEntity<E>> boolean sync2Server(RecordDao<E, T> dao,
+			T data) {
+		E entity = data.getRecord();
+		if (entity == null) {
+			return false;
+		}
+		if (data.getState() == State.DELETED) {
+			if (data.getEntity_id() != 0) {
+				entity.setId(data.getEntity_id());
+				entity.setDeleteFlag(true);
+				if (send(entity) == null) {
+					return false;
+				}
+			}
+			return remove(dao, data);
+		}
+		entity.setId(data.getEntity_id());
+		BaseEntity saved = send(entity);
+		if (saved == null) {
+			return false;
+		}
+		data.setState(State.SYNCED);
+		return store(dao, data, saved, false);
 	}
 
 	private BaseEntity send(BaseEntity entity) {
@@ -186,55 +196,25 @@ public class SyncManager {
 		}
 	}
 
-	private static BaseEntity entityOf(BaseDataEntity data) {
-		if (data instanceof PrescriptionEntity) {
-			return ((PrescriptionEntity) data).getPrescription();
-		} else if (data instanceof PrescriptionHistoryEntity) {
-			return ((PrescriptionHistoryEntity) data).getPrescription();
-		} else if (data instanceof BloodPressureEntity) {
-			return ((BloodPressureEntity) data).getBloodPressure();
-		}
-		return null;
-	}
-
 	/**
 	 * 用entity作为行的内容存为已同步（isNew时新增）；entity已删除时删掉该行
 	 */
-	private boolean store(BaseDataEntity row, BaseEntity entity, boolean isNew) {
+	private <E extends BaseEntity & Parcelable, T extends RecordEntity<E>> boolean store(RecordDao<E, T> dao, T row,
+			BaseEntity entity, boolean isNew) {
 		if (entity.isDeleteFlag()) {
-			return isNew || remove(row);
+			return isNew || remove(dao, row);
 		}
 		row.setState(State.SYNCED);
 		row.setEntity_id(entity.getId());
-		if (row instanceof PrescriptionEntity) {
-			PrescriptionEntity e = (PrescriptionEntity) row;
-			e.setPrescription((Prescription) entity);
-			return isNew ? prescriptionDao().insertPrescription(e) != -1
-					: prescriptionDao().updatePrescriptionData(e);
-		} else if (row instanceof PrescriptionHistoryEntity) {
-			PrescriptionHistoryEntity e = (PrescriptionHistoryEntity) row;
-			e.setPrescription((PrescriptionHistory) entity);
-			return isNew ? historyDao().insertPrescriptionHistory(e) != -1
-					: historyDao().updatePrescriptionHistoryData(e);
-		} else {
-			BloodPressureEntity e = (BloodPressureEntity) row;
-			e.setBloodPressure((BloodPressure) entity);
-			return isNew ? bloodPressureDao().insertBloodPressure(e) != -1
-					: bloodPressureDao().updateBloodPressureData(e);
-		}
+		row.setRecord(dao.getRecordClass().cast(entity));
+		return isNew ? dao.insert(row) != -1 : dao.update(row);
 	}
 
 	/**
 	 * 删掉本地行（DELETED状态的行由DAO直接删除）
 	 */
-	private boolean remove(BaseDataEntity row) {
+	private <E extends BaseEntity & Parcelable, T extends RecordEntity<E>> boolean remove(RecordDao<E, T> dao, T row) {
 		row.setState(State.DELETED);
-		if (row instanceof PrescriptionEntity) {
-			return prescriptionDao().deletePrescriptionData((PrescriptionEntity) row);
-		} else if (row instanceof PrescriptionHistoryEntity) {
-			return historyDao().deletePrescriptionHistoryData((PrescriptionHistoryEntity) row);
-		} else {
-			return bloodPressureDao().deleteBloodPressureData((BloodPressureEntity) row);
-		}
+		return dao.delete(row);
 	}
 }
