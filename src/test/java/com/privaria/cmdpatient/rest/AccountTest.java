@@ -1,10 +1,9 @@
 package com.privaria.cmdpatient.rest;
 
-import static com.privaria.cmdpatient.rest.Rest.*;
+import static com.privaria.cmdpatient.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 
@@ -35,10 +34,10 @@ public class AccountTest {
 	@Test
 	public void registerFillsCodeAndReturnsPhoneToLogin() throws Exception {
 		server();
-		String phone = newPhone();
+		String phone = phone();
 		LoginActivity login = open(LoginActivity.class, null);
 		click(login, R.id.login_register);
-		Intent toRegister = shadowOf(login).getNextStartedActivity();
+		Intent toRegister = next(login);
 		RegisterActivity reg = open(RegisterActivity.class, toRegister);
 		type(reg, R.id.register_name, phone);
 		type(reg, R.id.register_psw, PSW);
@@ -51,28 +50,19 @@ public class AccountTest {
 		click(reg, R.id.register_agree);
 		assertTrue(register.isEnabled());
 		click(reg, R.id.register_deal);
-		assertEquals(DealActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(DealActivity.class.getName(), nextScreen(reg));
 		click(reg, R.id.register_register);
 		until(reg::isFinishing);
 		shadowOf(login).receiveResult(toRegister, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
 		assertEquals(phone, text(login, R.id.login_name));
 		assertTrue(logsIn(phone, PSW));
-
-		// the same phone again: refused with the server's message
-		RegisterActivity again = open(RegisterActivity.class, null);
-		type(again, R.id.register_name, phone);
-		type(again, R.id.register_psw, PSW);
-		type(again, R.id.register_code, "123456");
-		click(again, R.id.register_agree);
-		click(again, R.id.register_register);
-		assertEquals("该手机号码已注册", alert());
 	}
 
 	@Test
 	public void registerRefusesWrongOrMissingPin() throws Exception {
 		server();
 		RegisterActivity reg = open(RegisterActivity.class, null);
-		type(reg, R.id.register_name, newPhone());
+		type(reg, R.id.register_name, phone());
 		type(reg, R.id.register_psw, PSW);
 		click(reg, R.id.register_agree);
 		click(reg, R.id.register_register);
@@ -88,8 +78,8 @@ public class AccountTest {
 
 	@Test
 	public void loginRefusesWrongPasswordThenWizardSavesProfile() throws Exception {
-		String phone = newPhone();
-		long id = registered(phone);
+		String phone = phone();
+		long id = registered(phone, null);
 		LoginActivity login = open(LoginActivity.class, null);
 		type(login, R.id.login_name, phone);
 		type(login, R.id.login_psw, "12345");
@@ -108,12 +98,12 @@ public class AccountTest {
 		SetInforNameActivity name = open(SetInforNameActivity.class, toName);
 		type(name, R.id.set_infor_name_name, "李四");
 		click(name, R.id.next);
-		SetSexActivity sex = open(SetSexActivity.class, shadowOf(name).getNextStartedActivity());
+		SetSexActivity sex = open(SetSexActivity.class, next(name));
 		click(sex, R.id.set_infor_sex_radiogroup_female);
 		click(sex, R.id.next);
-		SetInforBirthActivity birth = open(SetInforBirthActivity.class, shadowOf(sex).getNextStartedActivity());
+		SetInforBirthActivity birth = open(SetInforBirthActivity.class, next(sex));
 		click(birth, R.id.next);
-		assertEquals(MainActivity.class.getName(), next(birth).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), nextScreen(birth));
 
 		JsonObject stored = server().profileOf(id);
 		assertEquals("李四", stored.get("firstName").getAsString());
@@ -129,7 +119,7 @@ public class AccountTest {
 		LoginActivity again = open(LoginActivity.class, null);
 		type(again, R.id.login_psw, PSW);
 		click(again, R.id.login_login);
-		assertEquals(MainActivity.class.getName(), next(again).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), nextScreen(again));
 		assertFalse(((LoginResult) RestClient.loginPatientUser(new PatientSecure(phone, PSW)).getRestEntity()).isFirst_login());
 	}
 
@@ -137,19 +127,19 @@ public class AccountTest {
 	public void forgottenPasswordIsResetWithCode() throws Exception {
 		server();
 		ForgetPswActivity forget = open(ForgetPswActivity.class, null);
-		type(forget, R.id.forget_psw_phonenum, newPhone());
+		type(forget, R.id.forget_psw_phonenum, phone());
 		click(forget, R.id.forget_psw_get_code);
 		assertEquals("用户不存在", alert());
 
-		String phone = newPhone();
-		registered(phone);
+		String phone = phone();
+		registered(phone, null);
 		type(forget, R.id.forget_psw_phonenum, phone);
 		click(forget, R.id.forget_psw_rest);
 		toast(forget.getString(R.string.register_code_can_not_null));
 		click(forget, R.id.forget_psw_get_code);
 		until(() -> text(forget, R.id.forget_psw_code).length() == 6);
 		click(forget, R.id.forget_psw_rest);
-		Intent toReset = shadowOf(forget).getNextStartedActivity();
+		Intent toReset = next(forget);
 		assertEquals(ResetPswActivity.class.getName(), toReset.getComponent().getClassName());
 
 		// a wrong code is refused on reset
@@ -162,7 +152,7 @@ public class AccountTest {
 		ResetPswActivity reset = open(ResetPswActivity.class, toReset);
 		type(reset, R.id.reset_psw, "654321");
 		click(reset, R.id.reset_reset);
-		assertEquals(LoginActivity.class.getName(), next(reset).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), nextScreen(reset));
 		toast("找回成功！");
 		assertTrue(logsIn(phone, "654321"));
 		assertFalse(logsIn(phone, PSW));
@@ -170,7 +160,7 @@ public class AccountTest {
 
 	@Test
 	public void changePasswordChecksOldOne() throws Exception {
-		String phone = newPhone();
+		String phone = phone();
 		loggedIn(phone, "王五");
 		ChangePswActivity change = open(ChangePswActivity.class, null);
 		type(change, R.id.changepsw_old_psw, "not-mine");

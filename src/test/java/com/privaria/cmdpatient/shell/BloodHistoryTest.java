@@ -1,6 +1,6 @@
 package com.privaria.cmdpatient.shell;
 
-import static com.privaria.cmdpatient.shell.Shell.*;
+import static com.privaria.cmdpatient.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,19 +12,16 @@ import android.widget.ListView;
 
 import com.privaria.cdm.android.common.dao.entity.BloodPressureEntity;
 import com.privaria.cdm.android.common.data.BloodPressureDataManager;
-import com.privaria.cdm.android.common.data.PatientDataManager;
 import com.privaria.cdm.android.common.data.PrescriptionHistorysDataManager;
 import com.privaria.cdm.android.common.data.State;
 import com.privaria.cdm.android.common.entity.BloodPressure;
 import com.privaria.cdm.android.common.entity.Prescription;
 import com.privaria.cdm.android.common.entity.PrescriptionHistory;
-import com.privaria.cmdpatient.PatientApp;
 import com.privaria.cmdpatient.R;
 import com.privaria.cmdpatient.activity.*;
 import com.privaria.cmdpatient.utils.CommonUtils;
 import com.privaria.cmdpatient.widget.chart.PxUtils;
 import com.privaria.cmdpatient.widget.wheel.WheelView;
-import com.privaria.stubserver.ClinicServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,18 +38,17 @@ public class BloodHistoryTest {
 
 	@Test
 	public void bloodTabListsTodayAndOpensInputAndMonitor() throws Exception {
-		loggedIn("13900880011", "李一");
+		loggedIn(phone(), "李一");
 		reading(120, 80, 70, TEN - DAY);
 		reading(130, 85, 71, TEN);
 		reading(131, 86, 72, TEN + 60000);
 		MainActivity main = open(MainActivity.class, null);
-		main.findViewById(R.id.main_tab_blood).performClick();
-		idle();
+		click(main, R.id.main_tab_blood);
 		assertEquals(2, ((ListView) main.findViewById(R.id.blood_data)).getAdapter().getCount());
 		assertEquals(View.GONE, main.findViewById(R.id.blood_null).getVisibility());
-		main.findViewById(R.id.blood_input).performClick();
-		assertEquals(BloodInputActivity.class.getName(), next(main).getComponent().getClassName());
-		main.findViewById(R.id.blood_input_monitior).performClick();
+		click(main, R.id.blood_input);
+		assertEquals(BloodInputActivity.class.getName(), nextScreen(main));
+		click(main, R.id.blood_input_monitior);
 		BloodMonitorActivity monitor = open(BloodMonitorActivity.class, next(main));
 		assertEquals("血压测量", text(monitor, R.id.title_text));
 		monitor.findViewById(R.id.title_left).performClick();
@@ -61,7 +57,7 @@ public class BloodHistoryTest {
 
 	@Test
 	public void wheelsShowSavedReadingAndSaveTheDraggedOne() throws Exception {
-		long id = loggedIn("13900880012", "李二");
+		long id = loggedIn(phone(), "李二");
 		reading(135, 85, 72, TEN - DAY);
 		BloodInputActivity input = open(BloodInputActivity.class, null);
 		WheelView high = (WheelView) input.findViewById(R.id.blood_input_high);
@@ -77,12 +73,12 @@ public class BloodHistoryTest {
 		assertEquals(BloodInputActivity.INPUT_SECCUSS, shadowOf(input).getResultCode());
 		BloodPressure saved = readings().get(0).getBloodPressure();
 		assertEquals("137/40/72", saved.getBps() + "/" + saved.getBpd() + "/" + saved.getPulse());
-		assertEquals(2, ClinicServer.startForApp().recordsOf(id, "bloodpressure").size());
+		assertEquals(2, server().recordsOf(id, "bloodpressure").size());
 	}
 
 	@Test
 	public void curveScrollShowsTheReadingUnderTheMarker() throws Exception {
-		loggedIn("13900880013", "李三");
+		loggedIn(phone(), "李三");
 		reading(130, 85, 70, TEN);
 		reading(140, 90, 75, TEN - DAY);
 		reading(150, 95, 80, TEN - 3 * DAY);
@@ -101,13 +97,12 @@ public class BloodHistoryTest {
 
 	@Test
 	public void medicineHistoryCellShowsItsEntries() throws Exception {
-		loggedIn("13900880014", "李四");
+		loggedIn(phone(), "李四");
 		PrescriptionHistory taken = new PrescriptionHistory();
 		taken.setDrugName("阿司匹林");
 		taken.setSize(1.5f);
 		taken.setTakeTime(CommonUtils.getZeroTime() + 7 * 3600000L);
-		PrescriptionHistorysDataManager.getInstance(PatientApp.getInstance()).AddPrescription(taken,
-				PatientDataManager.getInstance(PatientApp.getInstance()).GetPatientEntity().getId(), State.CREATED);
+		PrescriptionHistorysDataManager.getInstance(null).AddPrescription(taken, local(), State.CREATED);
 		Prescription prescription = new Prescription();
 		prescription.setDrugName("阿司匹林");
 		MedicineHistoryActivity history = open(MedicineHistoryActivity.class,
@@ -118,7 +113,8 @@ public class BloodHistoryTest {
 						+ text(history, R.id.medicine_history_am) + text(history, R.id.medicine_history_state));
 		ListView entries = (ListView) history.findViewById(R.id.medicine_history_list);
 		assertEquals(1, entries.getAdapter().getCount());
-		assertEquals("阿司匹林1.5片" + CommonUtils.getFromLong(taken.getTakeTime(), "HH:mm"), rowText(entries));
+		assertEquals("阿司匹林 1.5片 " + CommonUtils.getFromLong(taken.getTakeTime(), "HH:mm"),
+				texts(entries.getAdapter().getView(0, null, entries)));
 
 		GridView grid = (GridView) history.findViewById(R.id.medicine_history_grid);
 		grid.performItemClick(grid.getChildAt(12), 12, 12);
@@ -135,14 +131,12 @@ public class BloodHistoryTest {
 		bp.setBpd(bpd);
 		bp.setPulse(pulse);
 		bp.setCreateTime(time);
-		BloodPressureDataManager.getInstance(PatientApp.getInstance()).AddBloodPressure(bp,
-				PatientDataManager.getInstance(PatientApp.getInstance()).GetPatientEntity().getId());
+		BloodPressureDataManager.getInstance(null).AddBloodPressure(bp, local());
 	}
 
 	private static List<BloodPressureEntity> readings() {
-		List<BloodPressureEntity> list = BloodPressureDataManager.getInstance(PatientApp.getInstance())
-				.GetBloodPressureListByLocalPatientId(PatientDataManager.getInstance(PatientApp.getInstance())
-						.GetPatientEntity().getId());
+		List<BloodPressureEntity> list = BloodPressureDataManager.getInstance(null)
+				.GetBloodPressureListByLocalPatientId(local());
 		java.util.Collections.sort(list, new BloodPressureEntity.CreateDateComparator());
 		return list;
 	}
@@ -152,11 +146,4 @@ public class BloodHistoryTest {
 				+ "/" + text(curve, R.id.blood_item_rate_heard);
 	}
 
-	private static String rowText(ListView list) {
-		android.view.ViewGroup row = (android.view.ViewGroup) list.getAdapter().getView(0, null, list);
-		StringBuilder all = new StringBuilder();
-		for (int i = 0; i < row.getChildCount(); i++)
-			all.append(((android.widget.TextView) row.getChildAt(i)).getText());
-		return all.toString();
-	}
 }

@@ -32,10 +32,6 @@ public class BaseEntity extends BaseModel {
 		return updateTime;
 	}
 
-	public void setUpdateTime(long updateTime) {
-		this.updateTime = updateTime;
-	}
-
 	protected void writeBase(Parcel dest) {
 		dest.writeLong(id);
 		dest.writeInt(deleteFlag ? 1 : 0);

@@ -11,7 +11,7 @@ import java.util.Calendar;
 public class PatientFull extends BaseEntity implements Parcelable {
 	private String username;
 	private String firstName;
-	private String lastName;
+	private String lastName = "";
 	private String gender;
 	private String birthday;
 	private float height;
@@ -26,10 +26,6 @@ public class PatientFull extends BaseEntity implements Parcelable {
 
 	public String getUsername() {
 		return username;
-	}
-
-	public void setUsername(String username) {
-		this.username = username;
 	}
 
 	public String getFirstName() {
@@ -139,10 +135,6 @@ public class PatientFull extends BaseEntity implements Parcelable {
 
 	public String getUUID() {
 		return UUID;
-	}
-
-	public void setUUID(String UUID) {
-		this.UUID = UUID;
 	}
 
 	@Override

@@ -43,10 +43,6 @@ public class PatientSecure extends BaseModel {
 		return password;
 	}
 
-	public String getOldPassword() {
-		return oldPassword;
-	}
-
 	public String getPhonecell() {
 		return phonecell;
 	}

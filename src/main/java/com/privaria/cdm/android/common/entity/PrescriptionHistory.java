@@ -41,10 +41,6 @@ public class PrescriptionHistory extends BaseEntity implements Parcelable {
 		this.drugName = drugName;
 	}
 
-	public String getUuid() {
-		return uuid;
-	}
-
 	public void setUuid(String uuid) {
 		this.uuid = uuid;
 	}

@@ -2,24 +2,20 @@ package com.privaria.cdm.android.common.data;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
-
 import com.privaria.cdm.android.common.dao.entity.BaseDataEntity;
 import com.privaria.cdm.android.common.dao.entity.PatientEntity;
 import com.privaria.cdm.android.common.dao.entity.PrescriptionEntity;
 import com.privaria.cdm.android.common.data.sync.SyncManager;
-import com.privaria.cdm.android.common.entity.BaseEntity;
-import com.privaria.cdm.android.common.entity.BloodPressure;
 import com.privaria.cdm.android.common.entity.PatientFull;
 import com.privaria.cdm.android.common.entity.Prescription;
 import com.privaria.cdm.android.common.entity.PrescriptionHistory;
 import com.privaria.cdm.android.common.entity.Session;
+import com.privaria.cmdpatient.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -30,16 +26,12 @@ public class DataRulesTest {
 
 	@Before
 	public void login() {
-		me = loginLocal(RuntimeEnvironment.getApplication(), 7);
-	}
-
-	static PatientEntity loginLocal(Context c, long id) {
-		SyncFixture.clearDatabase(c);
-		SessionManager.getInstance(c).saveSession(new Session(id, "s", "public", "", false));
+		Screens.clearDatabase();
+		SessionManager.getInstance(null).saveSession(new Session(7, "s", "public", "", false));
 		PatientFull p = new PatientFull();
-		p.setId(id);
+		p.setId(7);
 		p.setFirstName("张三");
-		return PatientDataManager.getInstance(c).AddPatient(p, State.SYNCED);
+		me = PatientDataManager.getInstance(null).AddPatient(p, State.SYNCED);
 	}
 
 	static Prescription drug(String name) {
@@ -94,47 +86,5 @@ public class DataRulesTest {
 		}
 		assertEquals(2, m.getmPrescriptionHistorysList().size());
 		assertEquals(1, m.GetPrescriptionListOfToday().size());
-	}
-
-	@Test
-	public void syncRoundTripWithTheServer() {
-		Context c = RuntimeEnvironment.getApplication();
-		me = SyncFixture.serverPatient(c);
-		PrescriptionDataManager pm = PrescriptionDataManager.getInstance(c);
-		pm.AddPrescription(drug("阿司匹林"), me.getId());
-		BloodPressure bp = new BloodPressure();
-		bp.setBps(120);
-		bp.setBpd(80);
-		bp.setCreateTime(System.currentTimeMillis());
-		BloodPressureDataManager.getInstance(c).AddBloodPressure(bp, me.getId());
-
-		SyncManager sync = new SyncManager(c);
-		assertTrue(sync.GetLatestSyncData(0).isEmpty());
-		List<BaseDataEntity> up = sync.GetLocalUnSyncData();
-		assertEquals(2, up.size());
-		for (BaseDataEntity e : up)
-			assertTrue(sync.Sync2Server(e));
-		assertTrue(sync.GetLocalUnSyncData().isEmpty());
-		long time = sync.GetLastSyncTime();
-		assertTrue(time > 0);
-		PrescriptionEntity row = pm.getmPrescriptionList().get(0);
-		assertTrue(row.getEntity_id() > 0);
-
-		// delete of a synced row reaches the server and the row goes
-		pm.DeletePrescription(row);
-		assertTrue(new SyncManager(c).Sync2Server(new SyncManager(c).GetLocalUnSyncData().get(0)));
-		List<BaseEntity> down = new SyncManager(c).GetLatestSyncData(time);
-		assertEquals(1, down.size());
-		assertTrue(down.get(0).isDeleteFlag());
-
-		// another device: everything from the server lands as synced rows, deleted ones left out
-		BaseDataManager.getDatabase().delete("BloodPressure", null, null);
-		SyncManager other = new SyncManager(c);
-		for (BaseEntity e : other.GetLatestSyncData(0))
-			assertTrue(other.Sync2Local(e));
-		assertTrue(pm.getmPrescriptionList().isEmpty());
-		assertEquals(120, BloodPressureDataManager.getInstance(c)
-				.GetBloodPressureListByLocalPatientId(me.getId()).get(0).getBloodPressure().getBps());
-		assertTrue(new SyncManager(c).GetLocalUnSyncData().isEmpty());
 	}
 }

@@ -14,8 +14,4 @@ public class UserEntity extends BaseDataEntity {
 	public User.UserProfileFull getUser() {
 		return user;
 	}
-
-	public void setUser(User.UserProfileFull user) {
-		this.user = user;
-	}
 }
