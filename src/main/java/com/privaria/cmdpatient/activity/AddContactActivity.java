@@ -159,12 +159,12 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 					while(itry.hasNext()) {
 						Map.Entry<String, User> en = itry.next();
 						// Contacts whose chat username contains "doctor" count as doctors. A
-						// result is removed when that username contains the doctor's id as text.
+						// result is removed when that username is "doctor" followed by its id.
 						if(en.getValue().getUsername().contains("doctor")) {
 							for(int i = 0; i < doctor.size(); i++) {
 								DoctorInfo dto = (DoctorInfo) doctor.get(i);
-								if(en.getValue().getUsername().contains(dto.getId()+""))
-									doctor.remove(i);
+								if(en.getValue().getUsername().equals("doctor"+dto.getId()))
+									doctor.remove(i--);
 							}
 						}
 					}
@@ -230,7 +230,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 							}
 							
 							//判断自己是否是此用户,并且true为自己
-							if((pf.getId()+"").contains(PatientDataManager.getInstance(getApplicationContext()).GetPatientProfile().getId()+""))
+							if((pf.getId()+"").equals(PatientDataManager.getInstance(getApplicationContext()).GetPatientProfile().getId()+""))
 								isSelf = true;
 						}
 					// When both flags are set, the "already added" message wins over the self

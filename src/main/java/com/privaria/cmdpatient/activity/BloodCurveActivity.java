@@ -157,7 +157,7 @@ public class BloodCurveActivity extends BaseActivity implements
 		int position = 0;
 		int bps = listD.get(0).getBloodPressure().getBps();
 		// Mean pressure uses integer division, e.g. 120/80 gives (160 + 120) / 3 = 93. Here bpd
-		// holds the highest mean seen so far, seeded from the first record, not a diastolic value.
+		// holds the day's highest mean so far, seeded from its first record, not a diastolic value.
 		int bpd = (int) (2 * listD.get(0).getBloodPressure().getBpd() + bps) / 3;
 		for (int i = 0; i < listD.size(); i++) {
 			int high = listD.get(i).getBloodPressure().getBps();
@@ -188,14 +188,14 @@ public class BloodCurveActivity extends BaseActivity implements
 				} else {
 					listT.add(listD.get(position));
 					position = i + 1;
+					bpd = svaOld;
 				}
 			} else {
-				// A single-record list emits that record. Otherwise the last record of the list is
-				// appended.
+				// The last day emits the record it holds.
 				if (i == 0) {
 					listT.add(listD.get(i));
 				} else {
-					listT.add(listD.get(listD.size() - 1));
+					listT.add(listD.get(position));
 				}
 			}
 		}

@@ -140,6 +140,7 @@ public class PatientInforActivity extends BaseActivity implements View.OnClickLi
 						if(CommonUtils.getZeroTime(listD.get(i).getCreateTime())!=CommonUtils.getZeroTime(listD.get(i+1).getCreateTime())){
 							listT.add(listD.get(position));
 							position=i+1;
+							maxHightValue = heightTT;
 						}else{
 							if (heightT > heightTT) {
 								if (heightT > maxHightValue) {
@@ -154,12 +155,11 @@ public class PatientInforActivity extends BaseActivity implements View.OnClickLi
 							}
 						}
 					}else{
-						// At the last index a lone reading is added as is; otherwise the last
-						// (oldest) reading in the list is added.
+						// At the last index the last day's pick is added.
 						if(i==0){
 							listT.add(listD.get(i));
 						}else{
-							listT.add(listD.get(listD.size()-1));
+							listT.add(listD.get(position));
 						}
 					}
 				}

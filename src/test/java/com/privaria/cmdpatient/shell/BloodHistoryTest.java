@@ -80,8 +80,11 @@ public class BloodHistoryTest {
 	public void curveScrollShowsTheReadingUnderTheMarker() throws Exception {
 		loggedIn(phone(), "李三");
 		reading(130, 85, 70, TEN);
-		reading(140, 90, 75, TEN - DAY);
+		// each day shows its reading of the highest mean (2 * low + high) / 3
+		reading(110, 70, 60, TEN - DAY + 3600000);
+		reading(120, 80, 75, TEN - DAY);
 		reading(150, 95, 80, TEN - 3 * DAY);
+		reading(120, 70, 65, TEN - 3 * DAY - 3600000);
 		BloodCurveActivity curve = open(BloodCurveActivity.class, null);
 		View chart = curve.findViewById(R.id.blood_cruve_lineChart);
 		assertEquals("130", text(curve, R.id.blood_item_high_blood));
@@ -90,7 +93,7 @@ public class BloodHistoryTest {
 		drag(chart, 3 * cell, 0);
 		assertEquals("150/95/80", values(curve));
 		drag(chart, -2.2f * cell, 0);
-		assertEquals("140/90/75", values(curve));
+		assertEquals("120/80/75", values(curve));
 		drag(chart, -9 * cell, 0);
 		assertEquals("130/85/70", values(curve));
 	}

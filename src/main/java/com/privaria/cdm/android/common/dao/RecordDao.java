@@ -116,12 +116,6 @@ public class RecordDao<E extends BaseEntity & Parcelable, T extends RecordEntity
 		return mSQLiteDatabase.update(mTableName, v, "id=?", new String[] { String.valueOf(data.getId()) }) > 0;
 	}
 
-	public boolean UpdateStateToSynced(int dataId) {
-		ContentValues v = new ContentValues();
-		v.put("state", State.SYNCED);
-		return mSQLiteDatabase.update(mTableName, v, "id=?", new String[] { String.valueOf(dataId) }) > 0;
-	}
-
 	/**
 	 * 新建或已删除的行直接删除，其它行标记为删除，等待同步
 	 */

@@ -58,8 +58,8 @@ public class DataRulesTest {
 		PrescriptionDataManager m = PrescriptionDataManager.getInstance(null);
 		PrescriptionEntity created = m.AddPrescription(drug("阿司匹林"), me.getId());
 		PrescriptionEntity synced = m.AddPrescription(drug("硝苯地平"), me.getId());
-		com.privaria.cdm.android.common.dao.RecordDao.prescriptions(BaseDataManager.getDatabase())
-				.UpdateStateToSynced(synced.getId());
+		synced.setState(State.SYNCED);
+		com.privaria.cdm.android.common.dao.RecordDao.prescriptions(BaseDataManager.getDatabase()).update(synced);
 		assertEquals(State.CREATED, m.getmPrescriptionList().get(0).getState());
 		synced = m.getmPrescriptionList().get(1);
 		synced.getPrescription().setSize(2);
