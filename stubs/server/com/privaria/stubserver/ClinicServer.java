@@ -25,7 +25,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,9 +47,35 @@ public class ClinicServer {
 	public static final int ERR_NO_FILE = 2111;
 	public static final int ERR_NO_DOCTOR = 2202;
 
-	/** Kinds of records synced per patient, as in /patient/{id}/{kind}, with their missing-record codes. */
-	public static final String[] KINDS = { "bloodpressure", "prescription", "prescriptionhistory" };
-	private static final int[] KIND_ERRORS = { 2106, 2105, 2107 };
+	/**
+	 * Kinds of records synced per patient: the path in /patient/{id}/{kind}, the key of their list in
+	 * /patient/{id}/data and the code answered for a missing record.
+	 */
+	private enum Kind {
+		BLOOD_PRESSURE("bloodpressure", "bloodPressures", 2106),
+		PRESCRIPTION("prescription", "prescriptions", 2105),
+		PRESCRIPTION_HISTORY("prescriptionhistory", "prescriptionHistories", 2107);
+
+		final String path;
+		final String listKey;
+		final int missingCode;
+
+		Kind(String path, String listKey, int missingCode) {
+			this.path = path;
+			this.listKey = listKey;
+			this.missingCode = missingCode;
+		}
+
+		/** The kind named so in the path, or null. */
+		static Kind of(String path) {
+			for (Kind kind : values()) {
+				if (kind.path.equals(path)) {
+					return kind;
+				}
+			}
+			return null;
+		}
+	}
 
 	private static ClinicServer instance;
 
@@ -168,9 +193,12 @@ public class ClinicServer {
 	}
 
 	private static void send(HttpExchange exchange, Reply reply) throws IOException {
-		byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		exchange.sendResponseHeaders(reply.status, out.length);
+		send(exchange, reply.status, "application/json; charset=utf-8", reply.body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, int status, String contentType, byte[] out) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", contentType);
+		exchange.sendResponseHeaders(status, out.length);
 		try (OutputStream os = exchange.getResponseBody()) {
 			os.write(out);
 		}
@@ -189,11 +217,7 @@ public class ClinicServer {
 			if (image == null) {
 				send(exchange, error(ERR_NO_FILE, "no such file"));
 			} else {
-				exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-				exchange.sendResponseHeaders(200, image.length);
-				try (OutputStream os = exchange.getResponseBody()) {
-					os.write(image);
-				}
+				send(exchange, 200, "image/jpeg", image);
 			}
 			return;
 		}
@@ -261,8 +285,8 @@ public class ClinicServer {
 				return error(ERR_FORBIDDEN, "not your data");
 			} else if (p.length == 2 && "PUT".equals(method)) {
 				return updateProfile(pid, in);
-			} else if (p.length == 3 && "POST".equals(method) && Arrays.asList(KINDS).contains(p[2])) {
-				return record(pid, p[2], in);
+			} else if (p.length == 3 && "POST".equals(method) && Kind.of(p[2]) != null) {
+				return record(pid, Kind.of(p[2]), in);
 			}
 		}
 		return error(ERR_NOT_FOUND, "no such call: " + method + " " + path);
@@ -443,16 +467,16 @@ public class ClinicServer {
 	 * Stores one synced record: id 0 creates it, another id replaces that record (a deleteFlag
 	 * is kept like any field). Answers the stored record with its id and new updateTime.
 	 */
-	private Reply record(long pid, String kind, JsonObject in) {
+	private Reply record(long pid, Kind kind, JsonObject in) {
 		if (in == null) {
 			return error(ERR_PARAM, "record missing");
 		}
-		Map<Long, JsonObject> map = kindMap(pid, kind);
+		Map<Long, JsonObject> map = kindMap(pid, kind.path);
 		long id = in.has("id") ? in.get("id").getAsLong() : 0;
 		if (id == 0) {
 			id = nextRecordId++;
 		} else if (!map.containsKey(id)) {
-			return error(KIND_ERRORS[Arrays.asList(KINDS).indexOf(kind)], "no such record");
+			return error(kind.missingCode, "no such record");
 		}
 		JsonObject kept = in.deepCopy();
 		kept.addProperty("id", id);
@@ -470,15 +494,14 @@ public class ClinicServer {
 		long since = query.containsKey("since") ? Long.parseLong(query.get("since")) : 0L;
 		JsonObject o = new JsonObject();
 		o.add("patientProfile", profiles.get(pid));
-		String[] keys = { "bloodPressures", "prescriptions", "prescriptionHistories" };
-		for (int i = 0; i < KINDS.length; i++) {
+		for (Kind kind : Kind.values()) {
 			JsonArray list = new JsonArray();
-			for (JsonObject kept : kindMap(pid, KINDS[i]).values()) {
+			for (JsonObject kept : kindMap(pid, kind.path).values()) {
 				if (kept.get("updateTime").getAsLong() > since) {
 					list.add(kept);
 				}
 			}
-			o.add(keys[i], list);
+			o.add(kind.listKey, list);
 		}
 		return ok(o);
 	}

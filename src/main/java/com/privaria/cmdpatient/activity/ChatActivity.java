@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -19,9 +19,6 @@ import com.easemob.exceptions.EaseMobException;
 import com.privaria.cdm.android.common.util.ImageLoader;
 import com.privaria.cmdpatient.R;
 import com.privaria.cmdpatient.utils.CommonUtils;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 聊天页面：单聊时传入bkwpName、bkwpAvatar、userId；群聊时传入chatType和groupId
@@ -73,7 +70,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 	private void refresh() {
 		conversation.resetUnreadMsgCount();
-		adapter.setMessages(conversation.getAllMessages());
+		adapter.clear();
+		adapter.addAll(conversation.getAllMessages());
 		if (adapter.getCount() > 0)
 			listView.setSelection(adapter.getCount() - 1);
 	}
@@ -106,39 +104,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	class MessageAdapter extends BaseAdapter {
-		private Context context;
-		private List<EMMessage> messages = new ArrayList<EMMessage>();
+	class MessageAdapter extends ArrayAdapter<EMMessage> {
 
 		MessageAdapter(Context context) {
-			this.context = context;
-		}
-
-		void setMessages(List<EMMessage> messages) {
-			this.messages = messages;
-			notifyDataSetChanged();
-		}
-
-		@Override
-		public int getCount() {
-			return messages.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return messages.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+			super(context, 0);
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null)
-				convertView = LayoutInflater.from(context).inflate(R.layout.hx_row_message, null);
-			EMMessage message = messages.get(position);
+				convertView = LayoutInflater.from(getContext()).inflate(R.layout.hx_row_message, null);
+			EMMessage message = getItem(position);
 			// 对方发来的靠左并显示头像，自己发的靠右
 			boolean received = !message.getFrom().equals(EMChatManager.getInstance().getCurrentUser());
 			ImageView head = (ImageView) convertView.findViewById(R.id.chat_row_head);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.privaria.cmdpatient.R;
-import com.privaria.cmdpatient.config.DataConfig;
 import com.privaria.cmdpatient.fragment.AdresslistFragment;
 import com.privaria.cmdpatient.fragment.BloodPresFragment;
 import com.privaria.cmdpatient.fragment.ChartFragment;
@@ -29,11 +28,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	private static MainActivity instance;
 
 	private FragmentManager fManager;
-	private MedicineFragment medicineFragment;
-	private BloodPresFragment bloodPresFragment;
-	private ChartFragment chartFragment;
-	private AdresslistFragment adresslistFragment;
-	private MineFragment mineFragment;
+	/** 各菜单的fragment，下标为菜单，第一次选中时创建 */
+	private Fragment[] fragments;
 
 	private TextView[] menus;
 
@@ -59,6 +55,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		for (int i = 0; i < menus.length; i++) {
 			menus[i].setOnClickListener(this);
 		}
+		fragments = new Fragment[menus.length];
 		setSelectedMenu(MENU_MEDICINE);
 	}
 
@@ -69,91 +66,44 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		super.onDestroy();
 	}
 
-	// 设置选中的菜单并显示对应fragment
+	// 设置选中的菜单并显示对应fragment，显示之前先把所有fragment隐藏
 	private void setSelectedMenu(int menu) {
 		FragmentTransaction transaction = fManager.beginTransaction();
-		hideAll(transaction);
 		for (int i = 0; i < menus.length; i++) {
 			menus[i].setTextColor(getColorFromSrc(i == menu ? R.color.main_color
 					: R.color.gray));
+			if (fragments[i] != null)
+				transaction.hide(fragments[i]);
 		}
-		switch (menu) {
-		case MENU_MEDICINE:
-			if (medicineFragment == null) {
-				medicineFragment = new MedicineFragment();
-				transaction.add(R.id.main_content, medicineFragment);
-			} else {
-				transaction.show(medicineFragment);
-			}
-			break;
-		case MENU_BLOOD:
-			if (bloodPresFragment == null) {
-				bloodPresFragment = new BloodPresFragment();
-				transaction.add(R.id.main_content, bloodPresFragment);
-			} else {
-				transaction.show(bloodPresFragment);
-			}
-			break;
-		case MENU_CHAT:
-			if (chartFragment == null) {
-				chartFragment = new ChartFragment();
-				transaction.add(R.id.main_content, chartFragment);
-			} else {
-				transaction.show(chartFragment);
-			}
-			break;
-		case MENU_CONTACT:
-			if (adresslistFragment == null) {
-				adresslistFragment = new AdresslistFragment();
-				transaction.add(R.id.main_content, adresslistFragment);
-			} else {
-				transaction.show(adresslistFragment);
-			}
-			break;
-		case MENU_MINE:
-			if (mineFragment == null) {
-				mineFragment = new MineFragment();
-				transaction.add(R.id.main_content, mineFragment);
-			} else {
-				transaction.show(mineFragment);
-			}
-			break;
-		default:
-			break;
+		if (fragments[menu] == null) {
+			fragments[menu] = newFragment(menu);
+			transaction.add(R.id.main_content, fragments[menu]);
+		} else {
+			transaction.show(fragments[menu]);
 		}
 		transaction.commit();
 	}
 
-	// 显示之前先把所有fragment隐藏
-	private void hideAll(FragmentTransaction transaction) {
-		Fragment[] fragments = { medicineFragment, bloodPresFragment,
-				chartFragment, adresslistFragment, mineFragment };
-		for (Fragment fragment : fragments) {
-			if (fragment != null)
-				transaction.hide(fragment);
+	private Fragment newFragment(int menu) {
+		switch (menu) {
+		case MENU_MEDICINE:
+			return new MedicineFragment();
+		case MENU_BLOOD:
+			return new BloodPresFragment();
+		case MENU_CHAT:
+			return new ChartFragment();
+		case MENU_CONTACT:
+			return new AdresslistFragment();
+		default: // MENU_MINE
+			return new MineFragment();
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.main_tab_medicine:
-			setSelectedMenu(MENU_MEDICINE);
-			break;
-		case R.id.main_tab_blood:
-			setSelectedMenu(MENU_BLOOD);
-			break;
-		case R.id.main_tab_chat:
-			setSelectedMenu(MENU_CHAT);
-			break;
-		case R.id.main_tab_contact:
-			setSelectedMenu(MENU_CONTACT);
-			break;
-		case R.id.main_tab_mine:
-			setSelectedMenu(MENU_MINE);
-			break;
-		default:
-			break;
+		for (int i = 0; i < menus.length; i++) {
+			if (v == menus[i])
+				setSelectedMenu(i);
 		}
 	}
 
@@ -164,8 +114,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (chartFragment != null && chartFragment.getView() != null)
-					chartFragment.refresh();
+				ChartFragment chart = (ChartFragment) fragments[MENU_CHAT];
+				if (chart != null && chart.getView() != null)
+					chart.refresh();
 			}
 		});
 	}
@@ -177,22 +128,23 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (adresslistFragment != null && adresslistFragment.getView() != null)
-					adresslistFragment.refresh();
+				AdresslistFragment adresslist = (AdresslistFragment) fragments[MENU_CONTACT];
+				if (adresslist != null && adresslist.getView() != null)
+					adresslist.refresh();
 			}
 		});
 	}
 
 	/**
-	 * 网络状态变化
+	 * 网络状态变化（DataConfig.isNetVisible已由PatientApp更新）
 	 */
 	public void onNetStateChanged(final boolean connected) {
-		DataConfig.isNetVisible = connected;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (chartFragment != null && chartFragment.getView() != null)
-					chartFragment.showNetState(connected);
+				ChartFragment chart = (ChartFragment) fragments[MENU_CHAT];
+				if (chart != null && chart.getView() != null)
+					chart.showNetState(connected);
 			}
 		});
 	}

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +25,9 @@ import com.privaria.cmdpatient.huanchart.User;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 医生列表：第一项是申请与通知，其后是用户名以doctor开头的联系人
@@ -46,7 +48,7 @@ public class DoctorFragment extends BaseFragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Contact contact = (Contact) adapter.getItem(position);
+				Contact contact = adapter.getItem(position);
 				Intent intent = new Intent();
 				if (contact.username.equals(Constant.NEW_FRIENDS_USERNAME)) {
 					intent.setClass(getActivity(), NewFriendsMsgActivity.class);
@@ -72,37 +74,46 @@ public class DoctorFragment extends BaseFragment {
 		return DoctorInforActivity.class;
 	}
 
-	/** 从本地数据库找联系人的名字和头像 */
-	protected void fillFromLocal(Contact contact) {
-		List<UserEntity> users = UserDataManager.getInstance(getActivity()).getmUserList();
-		for (int i = 0; i < users.size(); i++) {
-			if (contact.username.equals("doctor" + users.get(i).getUser().getId())) {
-				contact.name = users.get(i).getUser().getFirstName();
-				contact.avatar = users.get(i).getUser().getAvatarUrl();
-				break;
-			}
+	/**
+	 * 从本地数据库一次取出医生，给waiting中用户名对得上的联系人填上名字和头像
+	 * @param waiting 还没有本地资料的联系人，按环信用户名存放；填过的从中移除
+	 */
+	protected void fillFromLocal(Map<String, Contact> waiting) {
+		for (UserEntity entity : UserDataManager.getInstance(getActivity()).getmUserList())
+			fill(waiting, entity.getUser().getId(), entity.getUser().getFirstName(),
+					entity.getUser().getAvatarUrl());
+	}
+
+	/** 本地id为id的人是waiting中的联系人时，填上名字和头像 */
+	protected void fill(Map<String, Contact> waiting, long id, String name, String avatar) {
+		Contact contact = waiting.remove(getPrefix() + id);
+		if (contact != null) {
+			contact.name = name;
+			contact.avatar = avatar;
 		}
 	}
 
 	private List<Contact> loadContacts() {
-		List<Contact> list = new ArrayList<Contact>();
+		Map<String, User> users = ((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList();
 		List<String> names = new ArrayList<String>();
-		for (User user : ((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList().values()) {
-			if (user.getUsername().startsWith(getPrefix()))
-				names.add(user.getUsername());
+		for (String username : users.keySet()) {
+			if (username.startsWith(getPrefix()))
+				names.add(username);
 		}
 		Collections.sort(names);
-		User newFriends = ((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList()
-				.get(Constant.NEW_FRIENDS_USERNAME);
+		User newFriends = users.get(Constant.NEW_FRIENDS_USERNAME);
 		Contact requests = new Contact(newFriends.getUsername());
 		requests.name = newFriends.getNick();
 		requests.unread = newFriends.getUnreadMsgCount();
+		List<Contact> list = new ArrayList<Contact>();
 		list.add(requests);
+		Map<String, Contact> waiting = new HashMap<String, Contact>();
 		for (String name : names) {
 			Contact contact = new Contact(name);
-			fillFromLocal(contact);
+			waiting.put(name, contact);
 			list.add(contact);
 		}
+		fillFromLocal(waiting);
 		return list;
 	}
 
@@ -127,12 +138,8 @@ public class DoctorFragment extends BaseFragment {
 	public void refresh() {
 		if (getActivity() == null || adapter == null)
 			return;
-		getActivity().runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				adapter.setContacts(loadContacts());
-			}
-		});
+		adapter.clear();
+		adapter.addAll(loadContacts());
 	}
 
 	protected static class Contact {
@@ -146,41 +153,19 @@ public class DoctorFragment extends BaseFragment {
 		}
 	}
 
-	class ContactAdapter extends BaseAdapter {
-		private Context context;
+	class ContactAdapter extends ArrayAdapter<Contact> {
 		private ImageLoader imageLoader;
-		private List<Contact> contacts = new ArrayList<Contact>();
 
 		ContactAdapter(Context context) {
-			this.context = context;
+			super(context, 0);
 			imageLoader = new ImageLoader(context, R.drawable.huanchathead, 70);
-		}
-
-		void setContacts(List<Contact> contacts) {
-			this.contacts = contacts;
-			notifyDataSetChanged();
-		}
-
-		@Override
-		public int getCount() {
-			return contacts.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return contacts.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null)
-				convertView = LayoutInflater.from(context).inflate(R.layout.hx_row_contact, parent, false);
-			Contact contact = contacts.get(position);
+				convertView = LayoutInflater.from(getContext()).inflate(R.layout.hx_row_contact, parent, false);
+			Contact contact = getItem(position);
 			ImageView head = (ImageView) convertView.findViewById(R.id.contact_head);
 			TextView name = (TextView) convertView.findViewById(R.id.contact_name);
 			TextView unread = (TextView) convertView.findViewById(R.id.contact_unread);

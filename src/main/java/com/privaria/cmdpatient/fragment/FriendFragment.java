@@ -4,7 +4,7 @@ import com.privaria.cdm.android.common.dao.entity.PatientEntity;
 import com.privaria.cdm.android.common.data.PatientDataManager;
 import com.privaria.cmdpatient.activity.PatientInforActivity;
 
-import java.util.List;
+import java.util.Map;
 
 /**
  * 亲友列表：第一项是申请与通知，其后是用户名以public开头的联系人
@@ -22,14 +22,9 @@ public class FriendFragment extends DoctorFragment {
 	}
 
 	@Override
-	protected void fillFromLocal(Contact contact) {
-		List<PatientEntity> patients = PatientDataManager.getInstance(getActivity()).getmPatientList();
-		for (int i = 0; i < patients.size(); i++) {
-			if (contact.username.equals("public" + patients.get(i).getPatient().getId())) {
-				contact.name = patients.get(i).getPatient().getFirstName();
-				contact.avatar = patients.get(i).getPatient().getAvatarUrl();
-				break;
-			}
-		}
+	protected void fillFromLocal(Map<String, Contact> waiting) {
+		for (PatientEntity entity : PatientDataManager.getInstance(getActivity()).getmPatientList())
+			fill(waiting, entity.getPatient().getId(), entity.getPatient().getFirstName(),
+					entity.getPatient().getAvatarUrl());
 	}
 }

@@ -1,5 +1,7 @@
 package com.privaria.cmdpatient.huanchart;
 
+import android.text.TextUtils;
+
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactListener;
 import com.easemob.chat.EMContactManager;
@@ -71,7 +73,7 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 	 */
 	public synchronized Map<String, User> getContactList() {
 		String owner = EMChatManager.getInstance().getCurrentUser();
-		if (contactList == null || (owner == null ? contactListOwner != null : !owner.equals(contactListOwner))) {
+		if (contactList == null || !TextUtils.equals(owner, contactListOwner)) {
 			Map<String, User> contacts = new Hashtable<String, User>();
 			if (owner != null) {
 				try {

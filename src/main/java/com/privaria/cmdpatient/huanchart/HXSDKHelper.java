@@ -29,13 +29,12 @@ public abstract class HXSDKHelper {
 	/**
 	 * 注册监听；保存了登录信息时自动登录环信
 	 */
-	public synchronized boolean onInit(Context context) {
+	public synchronized void onInit(Context context) {
 		appContext = context.getApplicationContext();
 		notifier = new HXNotifier(appContext);
 		initListener();
 		if (isLogined())
 			EMChatManager.getInstance().login(getHXId(), getPassword(), null);
-		return true;
 	}
 
 	protected abstract void initListener();

@@ -5,13 +5,10 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * 带下拉刷新、上拉加载开关和回调的ListView；唯一的使用者关闭了两个开关，所以这里就是普通的ListView。
+ * 带下拉刷新、上拉加载开关和回调的ListView；唯一的使用者关闭了两个开关，所以这里就是普通的ListView，
+ * 开关和回调的设置不起作用。
  */
 public class CustomListView extends ListView {
-
-	private boolean mEnablePullRefresh = true;
-	private boolean mEnablePullLoad = true;
-	private IXListViewListener mListViewListener;
 
 	public CustomListView(Context context) {
 		super(context);
@@ -26,15 +23,12 @@ public class CustomListView extends ListView {
 	}
 
 	public void setPullRefreshEnable(boolean enable) {
-		mEnablePullRefresh = enable;
 	}
 
 	public void setPullLoadEnable(boolean enable) {
-		mEnablePullLoad = enable;
 	}
 
 	public void setXListViewListener(IXListViewListener l) {
-		mListViewListener = l;
 	}
 
 	/**

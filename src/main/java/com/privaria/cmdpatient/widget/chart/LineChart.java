@@ -66,7 +66,7 @@ public class LineChart extends View {
 
 	public void setListData(List<List<BloodModel>> listData) {
 		this.listData = listData;
-		offset = Math.max(0, Math.min(offset, getMaxOffset()));
+		offset = clampOffset(offset);
 		markerIndex = getIndexAt(offset);
 		invalidate();
 	}
@@ -170,8 +170,9 @@ public class LineChart extends View {
 		return max;
 	}
 
-	private float getMaxOffset() {
-		return getMaxPosition() * cellWidth();
+	/** 拖动距离限制在0（位置0在标记线上）到最早的数据到标记线之间 */
+	private float clampOffset(float offset) {
+		return Math.max(0, Math.min(offset, getMaxPosition() * cellWidth()));
 	}
 
 	/**
@@ -223,7 +224,7 @@ public class LineChart extends View {
 			canvas.drawText(String.valueOf(value), left - 4, y - (fm.ascent + fm.descent) / 2, textPaint);
 		}
 		// 竖线，随拖动移动
-		float cell = (right - left) / horizontalGridCount;
+		float cell = cellWidth();
 		float shift = isaverage ? 0 : offset % cell + cell / 2;
 		for (int j = 0; j <= horizontalGridCount + 1; j++) {
 			float x = right - j * cell + shift;
@@ -273,7 +274,7 @@ public class LineChart extends View {
 		case MotionEvent.ACTION_MOVE:
 			offset += event.getX() - lastTouchX;
 			lastTouchX = event.getX();
-			offset = Math.max(0, Math.min(offset, getMaxOffset()));
+			offset = clampOffset(offset);
 			int index = getIndexAt(offset);
 			if (index != markerIndex) {
 				markerIndex = index;

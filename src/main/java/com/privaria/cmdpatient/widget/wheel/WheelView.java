@@ -81,14 +81,9 @@ public class WheelView extends View {
 		if (adapter == null || adapter.getItemsCount() == 0)
 			return;
 		int count = adapter.getItemsCount();
-		if (index < 0 || index >= count) {
-			if (isCyclic) {
-				index = ((index % count) + count) % count;
-			} else {
-				return;
-			}
-		}
-		currentItem = index;
+		if (!isCyclic && (index < 0 || index >= count))
+			return;
+		currentItem = wrap(index, count);
 		scrollingOffset = 0;
 		invalidate();
 	}
@@ -150,12 +145,16 @@ public class WheelView extends View {
 	 */
 	private String getItemText(int index) {
 		int count = adapter.getItemsCount();
-		if (index < 0 || index >= count) {
-			if (!isCyclic)
-				return null;
-			index = ((index % count) + count) % count;
-		}
-		return adapter.getItem(index);
+		if (!isCyclic && (index < 0 || index >= count))
+			return null;
+		return adapter.getItem(wrap(index, count));
+	}
+
+	/**
+	 * 下标对项数取模，落在0到count-1之间；范围内的下标不变
+	 */
+	private static int wrap(int index, int count) {
+		return ((index % count) + count) % count;
 	}
 
 	@Override
@@ -198,7 +197,7 @@ public class WheelView extends View {
 		int items = scrollingOffset / itemHeight;
 		int pos = currentItem - items;
 		if (isCyclic) {
-			pos = ((pos % count) + count) % count;
+			pos = wrap(pos, count);
 		} else {
 			if (pos < 0) {
 				items = currentItem;

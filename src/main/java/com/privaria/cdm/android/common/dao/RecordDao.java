@@ -64,9 +64,7 @@ public class RecordDao<E extends BaseEntity & Parcelable, T extends RecordEntity
 	}
 
 	public static String createTable(String tableName) {
-		return "CREATE TABLE IF NOT EXISTS " + tableName
-				+ " (id INTEGER PRIMARY KEY AUTOINCREMENT, state INTEGER, entity BLOB,"
-				+ " entity_id INTEGER, entity_ts INTEGER, patient_id INTEGER)";
+		return createTable(tableName, ", patient_id INTEGER");
 	}
 
 	public Class<E> getRecordClass() {
@@ -94,26 +92,42 @@ public class RecordDao<E extends BaseEntity & Parcelable, T extends RecordEntity
 		}
 	}
 
-	public long insert(T data) {
+	/**
+	 * 状态、blob、服务器id（取自记录）和修改时间
+	 */
+	private ContentValues values(T data) {
 		ContentValues v = new ContentValues();
 		v.put("state", data.getState());
 		v.put("entity", record2Bytes(data.getRecord()));
 		v.put("entity_id", data.getRecord().getId());
 		v.put("entity_ts", System.currentTimeMillis());//单位：毫秒
+		return v;
+	}
+
+	private long insert(T data) {
+		ContentValues v = values(data);
 		v.put("patient_id", data.getLocalPatientId());
 		return mSQLiteDatabase.insert(mTableName, "entity_ts", v);
+	}
+
+	/**
+	 * 新增一行（服务器id取自record），返回带有本地id的行，失败时为null
+	 */
+	public T add(E record, int localPatientId, int state) {
+		T row = mRowFactory.create(0, state, 0, record.getId(), localPatientId, record);
+		long id = insert(row);
+		if (id == -1) {
+			return null;
+		}
+		row.setId((int) id);
+		return row;
 	}
 
 	/**
 	 * 按本地id更新状态、blob和服务器id
 	 */
 	public boolean update(T data) {
-		ContentValues v = new ContentValues();
-		v.put("state", data.getState());
-		v.put("entity", record2Bytes(data.getRecord()));
-		v.put("entity_id", data.getRecord().getId());
-		v.put("entity_ts", System.currentTimeMillis());//单位：毫秒
-		return mSQLiteDatabase.update(mTableName, v, "id=?", new String[] { String.valueOf(data.getId()) }) > 0;
+		return mSQLiteDatabase.update(mTableName, values(data), "id=?", new String[] { String.valueOf(data.getId()) }) > 0;
 	}
 
 	/**
@@ -133,8 +147,12 @@ public class RecordDao<E extends BaseEntity & Parcelable, T extends RecordEntity
 		return cursor2List(mSQLiteDatabase.query(mTableName, null, "state!=?", new String[] { String.valueOf(State.SYNCED) }, null, null, null));
 	}
 
-	public List<T> FectchByLocalPatientId(int localPatientId) {
-		return cursor2List(mSQLiteDatabase.query(mTableName, null, "patient_id=?", new String[] { String.valueOf(localPatientId) }, null, null, null));
+	/**
+	 * 本地患者id的未删除（非DELETED）的行
+	 */
+	public List<T> FectchUndeletedByLocalPatientId(int localPatientId) {
+		return cursor2List(mSQLiteDatabase.query(mTableName, null, "patient_id=? AND state!=?",
+				new String[] { String.valueOf(localPatientId), String.valueOf(State.DELETED) }, null, null, null));
 	}
 
 	public List<T> FectchByEntityId(long entityId) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.privaria.cdm.android.common.dao.BaseDao;
 import com.privaria.cdm.android.common.dao.PatientDao;
 import com.privaria.cdm.android.common.dao.RecordDao;
 import com.privaria.cdm.android.common.dao.UserDao;
@@ -40,12 +41,8 @@ public abstract class BaseDataManager {
 	public static synchronized SQLiteDatabase getDatabase() {
 		SQLiteDatabase db = DbHelpers.INSTANCE.getDbUtils(appContext(null)).getDatabase();
 		if (db != sCheckedDatabase) {
-			db.execSQL("CREATE TABLE IF NOT EXISTS " + PatientDao.TABLE_NAME
-					+ " (id INTEGER PRIMARY KEY AUTOINCREMENT, state INTEGER, entity BLOB,"
-					+ " entity_id INTEGER, entity_ts INTEGER)");
-			db.execSQL("CREATE TABLE IF NOT EXISTS " + UserDao.TABLE_NAME
-					+ " (id INTEGER PRIMARY KEY AUTOINCREMENT, state INTEGER, entity BLOB,"
-					+ " entity_id INTEGER, entity_ts INTEGER)");
+			db.execSQL(BaseDao.createTable(PatientDao.TABLE_NAME, ""));
+			db.execSQL(BaseDao.createTable(UserDao.TABLE_NAME, ""));
 			db.execSQL(RecordDao.createTable(RecordDao.PRESCRIPTION));
 			db.execSQL(RecordDao.createTable(RecordDao.PRESCRIPTION_HISTORY));
 			db.execSQL(RecordDao.createTable(RecordDao.BLOOD_PRESSURE));

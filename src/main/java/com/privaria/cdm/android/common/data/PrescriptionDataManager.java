@@ -16,7 +16,6 @@ import java.util.List;
 public class PrescriptionDataManager extends BaseDataManager {
 
 	private static PrescriptionDataManager instance;
-	private List<PrescriptionEntity> mPrescriptionList;
 
 	private PrescriptionDataManager() {
 	}
@@ -34,39 +33,27 @@ public class PrescriptionDataManager extends BaseDataManager {
 	}
 
 	/**
-	 * 重新读取登录患者未删除的用药计划
+	 * getmPrescriptionList每次都从数据库读取，没有要刷新的；留给调用它的界面
 	 */
 	public void Refresh() {
-		List<PrescriptionEntity> list = new ArrayList<PrescriptionEntity>();
-		PatientEntity patient = PatientDataManager.getInstance(null).GetPatientEntity();
-		if (patient != null) {
-			List<PrescriptionEntity> all = dao().FectchByLocalPatientId(patient.getId());
-			for (int i = 0; i < all.size(); i++) {
-				if (all.get(i).getState() != State.DELETED) {
-					list.add(all.get(i));
-				}
-			}
-		}
-		mPrescriptionList = list;
 	}
 
+	/**
+	 * 登录患者未删除的用药计划，未登录时为空
+	 */
 	public List<PrescriptionEntity> getmPrescriptionList() {
-		Refresh();
-		return mPrescriptionList;
+		PatientEntity patient = PatientDataManager.getInstance(null).GetPatientEntity();
+		if (patient == null) {
+			return new ArrayList<PrescriptionEntity>();
+		}
+		return dao().FectchUndeletedByLocalPatientId(patient.getId());
 	}
 
 	/**
 	 * 新增的用药计划为CREATED
 	 */
 	public PrescriptionEntity AddPrescription(Prescription prescription, int localPatientId) {
-		PrescriptionEntity entity = new PrescriptionEntity(0, State.CREATED, 0,
-				prescription.getId(), localPatientId, prescription);
-		long id = dao().insert(entity);
-		if (id == -1) {
-			return null;
-		}
-		entity.setId((int) id);
-		return entity;
+		return dao().add(prescription, localPatientId, State.CREATED);
 	}
 
 	/**

@@ -37,17 +37,11 @@ public class PrescriptionHistorysDataManager extends BaseDataManager {
 	 * 登录患者未删除的全部服药记录
 	 */
 	public List<PrescriptionHistoryEntity> getmPrescriptionHistorysList() {
-		List<PrescriptionHistoryEntity> list = new ArrayList<PrescriptionHistoryEntity>();
 		PatientEntity patient = PatientDataManager.getInstance(null).GetPatientEntity();
-		if (patient != null) {
-			List<PrescriptionHistoryEntity> all = dao().FectchByLocalPatientId(patient.getId());
-			for (int i = 0; i < all.size(); i++) {
-				if (all.get(i).getState() != State.DELETED) {
-					list.add(all.get(i));
-				}
-			}
+		if (patient == null) {
+			return new ArrayList<PrescriptionHistoryEntity>();
 		}
-		return list;
+		return dao().FectchUndeletedByLocalPatientId(patient.getId());
 	}
 
 	/**
@@ -74,13 +68,6 @@ public class PrescriptionHistorysDataManager extends BaseDataManager {
 	}
 
 	public PrescriptionHistoryEntity AddPrescription(PrescriptionHistory history, int localPatientId, int state) {
-		PrescriptionHistoryEntity entity = new PrescriptionHistoryEntity(0, state, 0,
-				history.getId(), localPatientId, history);
-		long id = dao().insert(entity);
-		if (id == -1) {
-			return null;
-		}
-		entity.setId((int) id);
-		return entity;
+		return dao().add(history, localPatientId, state);
 	}
 }

@@ -12,7 +12,6 @@ import com.privaria.cdm.android.common.dao.entity.PrescriptionHistoryEntity;
 import com.privaria.cdm.android.common.dao.entity.RecordEntity;
 import com.privaria.cdm.android.common.data.BaseDataManager;
 import com.privaria.cdm.android.common.data.PatientDataManager;
-import com.privaria.cdm.android.common.data.PrescriptionDataManager;
 import com.privaria.cdm.android.common.data.State;
 import com.privaria.cdm.android.common.entity.BaseEntity;
 import com.privaria.cdm.android.common.entity.BloodPressure;
@@ -87,14 +86,11 @@ public class SyncManager {
 		keepTime(entity);
 		int localId = patient.getId();
 		if (entity instanceof Prescription) {
-			Prescription p = (Prescription) entity;
-			return sync2Local(prescriptionDao(), p, new PrescriptionEntity(0, State.SYNCED, 0, p.getId(), localId, p));
+			return sync2Local(prescriptionDao(), (Prescription) entity, localId);
 		} else if (entity instanceof PrescriptionHistory) {
-			PrescriptionHistory h = (PrescriptionHistory) entity;
-			return sync2Local(historyDao(), h, new PrescriptionHistoryEntity(0, State.SYNCED, 0, h.getId(), localId, h));
+			return sync2Local(historyDao(), (PrescriptionHistory) entity, localId);
 		} else if (entity instanceof BloodPressure) {
-			BloodPressure b = (BloodPressure) entity;
-			return sync2Local(bloodPressureDao(), b, new BloodPressureEntity(0, State.SYNCED, 0, b.getId(), localId, b));
+			return sync2Local(bloodPressureDao(), (BloodPressure) entity, localId);
 		}
 		return false;
 	}
@@ -121,10 +117,9 @@ public class SyncManager {
 	}
 
 	/**
-	 * 同步后重新读取本地数据
+	 * 各数据管理类每次都从数据库读取，同步后没有要刷新的；留给调用它的界面
 	 */
 	public void RefreshAllData() {
-		PrescriptionDataManager.getInstance(mContext).Refresh();
 	}
 
 	private RecordDao<Prescription, PrescriptionEntity> prescriptionDao() {
@@ -147,12 +142,15 @@ public class SyncManager {
 	}
 
 	/**
-	 * 同一服务器id的本地行存在时更新，否则新增newRow
+	 * 同一服务器id的本地行存在时更新，否则为本地患者新增一行（已删除的记录不新增）
 	 */
 	private <E extends BaseEntity & Parcelable, T extends RecordEntity<E>> boolean sync2Local(RecordDao<E, T> dao,
-			E entity, T newRow) {
+			E entity, int localId) {
 		List<T> rows = dao.FectchByEntityId(entity.getId());
-		return rows.isEmpty() ? store(dao, newRow, entity, true) : store(dao, rows.get(0), entity, false);
+		if (rows.isEmpty()) {
+			return entity.isDeleteFlag() || dao.add(entity, localId, State.SYNCED) != null;
+		}
+		return store(dao, rows.get(0), entity);
 	}
 
 	private <E extends BaseEntity & Parcelable, T extends RecordEntity<E>> boolean sync2Server(RecordDao<E, T> dao,
@@ -176,8 +174,7 @@ public class SyncManager {
 		if (saved == null) {
 			return false;
 		}
-		data.setState(State.SYNCED);
-		return store(dao, data, saved, false);
+		return store(dao, data, saved);
 	}
 
 	private BaseEntity send(BaseEntity entity) {
@@ -197,17 +194,17 @@ public class SyncManager {
 	}
 
 	/**
-	 * 用entity作为行的内容存为已同步（isNew时新增）；entity已删除时删掉该行
+	 * 用entity作为行的内容存为已同步；entity已删除时删掉该行
 	 */
 	private <E extends BaseEntity & Parcelable, T extends RecordEntity<E>> boolean store(RecordDao<E, T> dao, T row,
-			BaseEntity entity, boolean isNew) {
+			BaseEntity entity) {
 		if (entity.isDeleteFlag()) {
-			return isNew || remove(dao, row);
+			return remove(dao, row);
 		}
 		row.setState(State.SYNCED);
 		row.setEntity_id(entity.getId());
 		row.setRecord(dao.getRecordClass().cast(entity));
-		return isNew ? dao.insert(row) != -1 : dao.update(row);
+		return dao.update(row);
 	}
 
 	/**
