@@ -235,11 +235,10 @@ public class BloodCurveActivity extends BaseActivity implements
 			}
 			// 按天数计算在曲线上的位置
 			int position1 = (int) ((CommonUtils.getZeroTime(time)
-					+ 84960000L - listT.get(i).getBloodPressure()
+					+ 86399999L - listT.get(i).getBloodPressure()
 					.getCreateTime()) / 86400000L);
-			// Whole days are counted by truncating to 86400000 ms. A record at the first day's
-			// start gives 84960000 / 86400000 = 0. A record one day before it gives 171360000 /
-			// 86400000 = 1.
+			// Whole days are counted by truncating to 86400000 ms. A record anywhere in the first
+			// day gives 0, a record anywhere in the day before it gives 1.
 			modelHight.setPositon(position1);
 			modelLow.setPositon(position1);
 			modelRate.setPositon(position1);
@@ -258,6 +257,7 @@ public class BloodCurveActivity extends BaseActivity implements
 	}
 
 	private void updateDetial() {
+		lineChart.setOffset(0);
 		// This Y range matches the clamp applied in initData.
 		lineChart.setyMax(180);
 		lineChart.setyMin(40);
@@ -269,8 +269,7 @@ public class BloodCurveActivity extends BaseActivity implements
 	}
 
 	private void updateTrend() {
-		// Only trend mode resets the scroll offset to 0. It also uses 30 horizontal grid cells
-		// where detail mode uses 10.
+		// Trend mode uses 30 horizontal grid cells where detail mode uses 10.
 		lineChart.setOffset(0);
 		lineChart.setyMax(180);
 		lineChart.setyMin(40);
@@ -331,8 +330,7 @@ public class BloodCurveActivity extends BaseActivity implements
 		week.setTextColor(getColorFromSrc(R.color.gray));
 		switch (checkedId) {
 		case R.id.blood_curve_radio_day:
-			// The day button sets isTrend, shows the per-day series and refreshes the text from
-			// its first entry. The week button shows every record and leaves the text as it is.
+			// Each button sets isTrend, shows its series and refreshes the text from its first entry.
 			isTrend = true;
 			day.setTextColor(getColorFromSrc(R.color.main_color));
 			updateTrend();
@@ -342,6 +340,7 @@ public class BloodCurveActivity extends BaseActivity implements
 			isTrend = false;
 			week.setTextColor(getColorFromSrc(R.color.main_color));
 			updateDetial();
+			updateText(0);
 			break;
 		}
 

@@ -100,7 +100,6 @@ public class PersonInforActivity extends BaseActivity implements
 		weight = (TextView) findViewById(R.id.person_infor_weight);
 		
 		sexBox = (CheckBox) findViewById(R.id.person_infor_sex_select);
-		sexBox.setOnCheckedChangeListener(this);
 
 		PatientFull user = PatientDataManager.getInstance(this)
 				.GetPatientProfile();
@@ -116,13 +115,14 @@ public class PersonInforActivity extends BaseActivity implements
 			
 			imageLoader.DisplayImage(user.getAvatarUrl(), head);
 			// Gender is lower-cased under Locale.US so the check does not depend on the device
-			// locale. Any other value leaves the box as it is. The change listener is already
-			// attached, so a state change here also runs onCheckedChanged.
+			// locale. Any other value leaves the box as it is. The change listener is attached
+			// only after this, so setting the box here sends nothing.
 			if(user.getGender().toLowerCase(Locale.US).equals("male"))
 				sexBox.setChecked(true);
 			if(user.getGender().toLowerCase(Locale.US).equals("female"))
 				sexBox.setChecked(false);
 		}
+		sexBox.setOnCheckedChangeListener(this);
 
 		headFrameLayout = (FrameLayout) findViewById(R.id.person_infor_head_frag);
 		nameFrameLayout = (FrameLayout) findViewById(R.id.person_infor_name_frag);

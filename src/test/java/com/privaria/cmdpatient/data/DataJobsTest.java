@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -55,7 +57,7 @@ public class DataJobsTest {
 	}
 
 	@Test
-	public void todaysMedicineGroupsByPeriodAndCheckingRecordsHistory() {
+	public void todaysMedicineGroupsByPeriodAndCheckingRecordsHistory() throws Exception {
 		drug("阿司匹林", true, false);
 		drug("硝苯地平", true, true);
 		MainActivity main = open(MainActivity.class, null);
@@ -72,6 +74,20 @@ public class DataJobsTest {
 		assertEquals(CommonUtils.getZeroTime() + 7 * 3600000L, today.get(0).getPrescription().getTakeTime());
 		assertEquals("已服药", texts(adapter.getView(0, null, list).findViewById(R.id.medicine_item_title_state)));
 		assertEquals("未服药", texts(adapter.getView(3, null, list).findViewById(R.id.medicine_item_title_state)));
+		idle();
+		tap(list, 0); // a header row, taken (its box disabled) or not, takes no item click
+		tap(list, 3);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		tap(list, 1);
+		assertEquals(MedicineHistoryActivity.class.getName(), nextScreen(main));
+	}
+
+	/** A finger tap near the row's left end (a header's label), as the list itself takes it. */
+	private static void tap(ListView list, int row) {
+		float x = 40, y = list.getChildAt(row).getTop() + list.getChildAt(row).getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.privaria.cmdpatient.utils.HttpUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 19, 20, 22 and 24 against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,7 @@ public class ServerScreensTest {
 		PersonInforActivity info = open(PersonInforActivity.class, null);
 		assertEquals("钱七172 cm65.5 kg男", text(info, R.id.person_infor_name) + text(info, R.id.person_infor_length)
 				+ text(info, R.id.person_infor_weight) + text(info, R.id.person_infor_sex));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog()); // opening sends no profile update
 		click(info, R.id.person_infor_name_frag);
 		Intent toName = next(info);
 		PersonNameActivity name = open(PersonNameActivity.class, toName);

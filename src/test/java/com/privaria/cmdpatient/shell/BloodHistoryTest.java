@@ -82,7 +82,7 @@ public class BloodHistoryTest {
 		reading(130, 85, 70, TEN);
 		// each day shows its reading of the highest mean (2 * low + high) / 3
 		reading(110, 70, 60, TEN - DAY + 3600000);
-		reading(120, 80, 75, TEN - DAY);
+		reading(120, 80, 75, CommonUtils.getZeroTime() - 600000); // yesterday 23:50
 		reading(150, 95, 80, TEN - 3 * DAY);
 		reading(120, 70, 65, TEN - 3 * DAY - 3600000);
 		BloodCurveActivity curve = open(BloodCurveActivity.class, null);
@@ -90,12 +90,15 @@ public class BloodHistoryTest {
 		assertEquals("130", text(curve, R.id.blood_item_high_blood));
 		// per-day mode: 30 cells; days back 0, 1 and 3 (none 2 days back)
 		float cell = (chart.getWidth() - PxUtils.dip2px(curve, 40)) / 30f;
-		drag(chart, 3 * cell, 0);
-		assertEquals("150/95/80", values(curve));
-		drag(chart, -2.2f * cell, 0);
+		drag(chart, 1.2f * cell, 0);
 		assertEquals("120/80/75", values(curve));
-		drag(chart, -9 * cell, 0);
+		drag(chart, 1.8f * cell, 0);
+		assertEquals("150/95/80", values(curve));
+		// all readings: 10 cells of 3 per-day ones, back to the newest
+		click(curve, R.id.blood_curve_radio_week);
 		assertEquals("130/85/70", values(curve));
+		drag(chart, 3 * cell, 0);
+		assertEquals("120/80/75", values(curve));
 	}
 
 	@Test
