@@ -228,11 +228,10 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 								if(id == pf.getId())
 									isAdd = true;
 							}
-							
-							//判断自己是否是此用户,并且true为自己
-							if((pf.getId()+"").equals(PatientDataManager.getInstance(getApplicationContext()).GetPatientProfile().getId()+""))
-								isSelf = true;
 						}
+					//判断自己是否是此用户,并且true为自己
+					if((pf.getId()+"").equals(PatientDataManager.getInstance(getApplicationContext()).GetPatientProfile().getId()+""))
+						isSelf = true;
 					// When both flags are set, the "already added" message wins over the self
 					// check.
 					if(!isAdd && !isSelf) {//未被添加并且不是自己

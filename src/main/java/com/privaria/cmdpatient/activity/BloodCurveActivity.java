@@ -152,6 +152,9 @@ public class BloodCurveActivity extends BaseActivity implements
 		listDetial.add(hightList);
 		listDetial.add(lowList);
 		listDetial.add(rateList);
+		if (listD.size() == 0) {
+			return;
+		}
 
 		// 每天取平均压 (2 * 舒张压 + 收缩压) / 3 最高的一条记录
 		int position = 0;
@@ -285,6 +288,9 @@ public class BloodCurveActivity extends BaseActivity implements
 	 * the chart showing that same list.
 	 */
 	private void updateText(int position) {
+		if (listD.size() == 0) {
+			return;
+		}
 		if (!isTrend) {
 			high.setText(listD.get(position).getBloodPressure().getBps() + "");
 			low.setText(listD.get(position).getBloodPressure().getBpd() + "");

@@ -160,8 +160,8 @@ public class BloodInputActivity extends BaseActivity implements
 			showAlert("添加失败！");
 			return;
 		}
-		// With networking off the activity finishes at once. Otherwise it only finishes from
-		// onPostExecute after a full sync.
+		// With networking off the activity finishes at once. Otherwise it finishes from
+		// onPostExecute once the sync has run, whether or not it succeeded.
 		if(DataConfig.isNetVisible){
 			new SyncDataTask().execute();
 		}else{
@@ -257,16 +257,16 @@ public class BloodInputActivity extends BaseActivity implements
 		protected void onPostExecute(Boolean result) {
 			dialog.dismiss();
 			if (result) {
-				showToast(BloodInputActivity.this, "保存失败，请检查网络是否正常连接！");
+				showToast(BloodInputActivity.this, "同步失败，请检查网络是否正常连接！");
 			} else if (mSyncSuccessCount == mSyncTotalCount) {
 				ConfigurationManager.getInstance(BloodInputActivity.this)
 						.SetLastSyncTime(mLastSyncTime);
 				showToast(BloodInputActivity.this, "保存成功！");
-				endWithResult();
 			} else {
 				showToast(BloodInputActivity.this, "同步过程中出现错误，当前已成功同步"
 						+ mSyncSuccessCount + "条数据！");
 			}
+			endWithResult();
 			super.onPostExecute(result);
 		}
 

@@ -34,6 +34,7 @@ public class ForgetPswActivity extends BaseActivity implements OnClickListener{
 	private Button btCode;
 	private String phone;
 	private String pin;
+	private TimeCount timeCount;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +44,13 @@ public class ForgetPswActivity extends BaseActivity implements OnClickListener{
 		initContent();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (timeCount != null)
+			timeCount.cancel();
+		super.onDestroy();
+	}
+
 	private void initTitle(){
 		left = (ImageView)findViewById(R.id.title_left);
 		right = (ImageView)findViewById(R.id.title_right);
@@ -73,7 +81,7 @@ public class ForgetPswActivity extends BaseActivity implements OnClickListener{
 	private void toAnotherActivity(Class<?> cls){
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putString("phone", phone);
+		bundle.putString("phone", phoneNum.getText().toString().trim());
 		bundle.putString("pin", code.getText().toString());
 		intent.putExtras(bundle);
 		intent.setClass(this, cls);
@@ -151,7 +159,7 @@ public class ForgetPswActivity extends BaseActivity implements OnClickListener{
 					User.Pin pin = (User.Pin) result.getRestEntity();
 					ForgetPswActivity.this.pin = pin.pin;
 					code.setText(pin.pin);
-					TimeCount timeCount = new TimeCount(ALL_TIME, REPEAT_TIME);
+					timeCount = new TimeCount(ALL_TIME, REPEAT_TIME);
 					timeCount.start();
 				}else{					
 					showAlert(result.getMsgID());				

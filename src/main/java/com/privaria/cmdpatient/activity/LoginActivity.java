@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,OnChe
 	private void saveData(){
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("phone_num", phoneNo.getText().toString().trim());
-		editor.putString("pass_word", psw.getText().toString());
+		editor.remove("pass_word");
 		editor.commit();
 	}
 	
@@ -218,13 +218,13 @@ public class LoginActivity extends BaseActivity implements OnClickListener,OnChe
 		@Override
 		protected void onPreExecute() {
 			startProgressDialog("登录中..");
+			saveData();
 			super.onPreExecute();			
 		}
 		
 		@Override
 		protected String doInBackground(String... params) {
 			RestResult result = null;
-			saveData();
 			String result_msg;
 			final String userName=params[0];
 			final String password=params[1];
@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,OnChe
 					result_msg = "";
 				} else {
 					// Save last successful login user account
-					ConfigurationManager.getInstance(LoginActivity.this).SetLastLoginUserName(phoneNo.getText().toString().trim());
+					ConfigurationManager.getInstance(LoginActivity.this).SetLastLoginUserName(userName);
 					ConfigurationManager.getInstance(LoginActivity.this).SetFirstLoginTime(Utils.GetSystemTime());
 					if (PatientDataManager.getInstance(LoginActivity.this).GetPatientProfile() == null
 							|| PatientDataManager.getInstance(LoginActivity.this).GetPatientProfile().getId() != login_result.getId()) {

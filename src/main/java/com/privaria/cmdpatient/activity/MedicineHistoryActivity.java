@@ -109,7 +109,7 @@ public class MedicineHistoryActivity extends BaseActivity implements View.OnClic
 	 * example, position 9 is noon, 13 − 9 = 4 days ago.
 	 */
 	private void update(int position) {
-		medicineList.setSelection(position);
+		gridView.setSelection(position);
 		List<PrescriptionHistoryEntity> list = (List<PrescriptionHistoryEntity>) daysAdapter.getItem(position);
 		state.setText(list.size() == 0 ? "未服药" : "已服药");
 		// For positions outside 0–20, the date, weekday and time-of-day labels keep their previous

@@ -315,9 +315,10 @@ public class PersonInforActivity extends BaseActivity implements
 					.getHeadImagePath());
 				
 				try {
+					FileOutputStream out = new FileOutputStream(tempImg);
 					boolean isGetFile = bmp
-							.compress(Bitmap.CompressFormat.JPEG, 100,
-									new FileOutputStream(tempImg));
+							.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
 					if (isGetFile) {
 				TypedFile typedFile = new TypedFile(Document.MimeType.IMAGE_JPEG,
 						tempImg);

@@ -57,6 +57,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private EditText code;
 	private CheckBox eye;
 	private CheckBox agree;
+	private TimeCount timeCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +65,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.register);
 		initTitle();
 		initContent();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timeCount != null)
+			timeCount.cancel();
+		super.onDestroy();
 	}
 
 	private void initTitle() {
@@ -253,7 +261,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				if (result.getResult()) {
 					User.Pin pin = (User.Pin) result.getRestEntity();
 					code.setText(pin.pin);
-					new TimeCount(ALL_TIME, REPEAT_TIME).start();
+					timeCount = new TimeCount(ALL_TIME, REPEAT_TIME);
+					timeCount.start();
 				} else {
 					showAlert(result.getMsgID());
 				}

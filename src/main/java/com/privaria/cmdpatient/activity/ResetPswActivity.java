@@ -144,6 +144,8 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					showAlert(result.getMsgID());
 				}
+			} else {
+				showToast(ResetPswActivity.this, "找回失败！");
 			}
 			super.onPostExecute(result);
 		}

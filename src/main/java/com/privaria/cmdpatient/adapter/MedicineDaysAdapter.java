@@ -30,16 +30,16 @@ public class MedicineDaysAdapter extends BaseAdapter {
 	 */
 	private static final long DAYS = 24 * 60 * 60 * 1000;
 	// 请求的的今天的时间
-	private static final long todayAm = CommonUtils.getZeroTime() + 7 * 3600
+	private final long todayAm = CommonUtils.getZeroTime() + 7 * 3600
 			* 1000;
 	/**
-	 * These are computed once when the class loads, so they stay on the day of first use even if
-	 * the app keeps running past midnight. Morning is zero time plus 25,200,000 ms, noon plus
-	 * 46,800,000 ms and evening plus 68,400,000 ms.
+	 * These are computed when the adapter is made, so a grid opened after midnight uses the new
+	 * day. Morning is zero time plus 25,200,000 ms, noon plus 46,800,000 ms and evening plus
+	 * 68,400,000 ms.
 	 */
-	private static final long todayMoon = CommonUtils.getZeroTime() + 13 * 3600
+	private final long todayMoon = CommonUtils.getZeroTime() + 13 * 3600
 			* 1000;
-	private static final long todayPm = CommonUtils.getZeroTime() + 19 * 3600
+	private final long todayPm = CommonUtils.getZeroTime() + 19 * 3600
 			* 1000;
 
 	public MedicineDaysAdapter(List<PrescriptionHistoryEntity> listAll,
@@ -164,6 +164,7 @@ public class MedicineDaysAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
+		holder.state.setVisibility(View.VISIBLE);
 		// An empty bucket means no record matched that slot.
 		List<PrescriptionHistoryEntity> list = listWeek.get(position);
 		// 如果当天没有服药

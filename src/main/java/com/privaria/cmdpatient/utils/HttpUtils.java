@@ -69,6 +69,8 @@ public class HttpUtils {
                 JSONRESPONSE = response.body().string();
                 message = JSONRESPONSE;
 
+            } else {
+                response.body().close();
             }
 
         } catch (IOException e) {

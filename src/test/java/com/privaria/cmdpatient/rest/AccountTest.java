@@ -120,6 +120,7 @@ public class AccountTest {
 		type(again, R.id.login_psw, PSW);
 		click(again, R.id.login_login);
 		assertEquals(MainActivity.class.getName(), nextScreen(again));
+		assertFalse(again.getSharedPreferences("cmdPatientName", 0).contains("pass_word"));
 		assertFalse(((LoginResult) RestClient.loginPatientUser(new PatientSecure(phone, PSW)).getRestEntity()).isFirst_login());
 	}
 

@@ -26,8 +26,11 @@ import com.privaria.cmdpatient.widget.wheel.WheelView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** Jobs 9-12 through the screens, the wheel's value and the chart's scroll position. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,11 +77,21 @@ public class BloodHistoryTest {
 		BloodPressure saved = readings().get(0).getBloodPressure();
 		assertEquals("137/40/72", saved.getBps() + "/" + saved.getBpd() + "/" + saved.getPulse());
 		assertEquals(2, server().recordsOf(id, "bloodpressure").size());
+
+		// a failed sync still ends the screen, so the reading is stored once, to be synced later
+		input = open(BloodInputActivity.class, null);
+		System.setProperty("cdm.server.url", server().url() + "/none");
+		input.findViewById(R.id.blood_input_save).performClick();
+		until(input::isFinishing);
+		server();
+		assertEquals("同步失败，请检查网络是否正常连接！", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, readings().size());
 	}
 
 	@Test
 	public void curveScrollShowsTheReadingUnderTheMarker() throws Exception {
 		loggedIn(phone(), "李三");
+		open(BloodCurveActivity.class, null); // no readings yet
 		reading(130, 85, 70, TEN);
 		// each day shows its reading of the highest mean (2 * low + high) / 3
 		reading(110, 70, 60, TEN - DAY + 3600000);
@@ -129,6 +142,38 @@ public class BloodHistoryTest {
 				text(history, R.id.medicine_history_date) + text(history, R.id.medicine_history_day)
 						+ text(history, R.id.medicine_history_am) + text(history, R.id.medicine_history_state));
 		assertEquals(0, entries.getAdapter().getCount());
+	}
+
+	@Test
+	public void historyGridTakesTheDayItOpensOnAndReusedCellsShowTheirMark() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			loggedIn(phone(), "李五");
+			Intent intent = new Intent().putExtra("medicineHistory", new Prescription());
+			localHour(23);
+			open(MedicineHistoryActivity.class, intent);
+			localHour(1); // past midnight, before today's morning slot
+			PrescriptionHistory taken = new PrescriptionHistory();
+			taken.setTakeTime(CommonUtils.getZeroTime() - DAY + 7 * 3600000L);
+			PrescriptionHistorysDataManager.getInstance(null).AddPrescription(taken, local(), State.CREATED);
+			MedicineHistoryActivity history = open(MedicineHistoryActivity.class, intent);
+			GridView grid = (GridView) history.findViewById(R.id.medicine_history_grid);
+			grid.performItemClick(grid.getChildAt(5), 5, 5);
+			assertEquals("已服药", text(history, R.id.medicine_history_state));
+
+			View cell = grid.getAdapter().getView(6, null, grid);
+			assertEquals(View.GONE, cell.findViewById(R.id.medicine_history_grid_item_state).getVisibility());
+			cell = grid.getAdapter().getView(5, cell, grid);
+			assertEquals(View.VISIBLE, cell.findViewById(R.id.medicine_history_grid_item_state).getVisibility());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** Sets the device's zone so that its clock reads hour:00 now. */
+	private static void localHour(int hour) {
+		long offset = (hour * 3600000L - System.currentTimeMillis() % DAY + DAY) % DAY;
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset > DAY / 2 ? offset - DAY : offset), "local"));
 	}
 
 	private static void reading(int bps, int bpd, int pulse, long time) {
