@@ -32,7 +32,6 @@ public class ForgetPswActivity extends BaseActivity implements OnClickListener{
 	private EditText code;
 
 	private Button btCode;
-	private String phone;
 	private String pin;
 	private TimeCount timeCount;
 	
@@ -143,7 +142,6 @@ public class ForgetPswActivity extends BaseActivity implements OnClickListener{
 			super.onPreExecute();
 			startProgressDialog();
 			mGeneration = new PinGeneration(phoneNum.getText().toString().trim(), true);
-			phone = phoneNum.getText().toString().trim();
 		}
 		
 		@Override
