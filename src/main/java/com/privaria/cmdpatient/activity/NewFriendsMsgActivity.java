@@ -14,7 +14,6 @@ import com.privaria.cmdpatient.huanchart.DemoHXSDKHelper;
 import com.privaria.cmdpatient.huanchart.HXSDKHelper;
 import com.privaria.cmdpatient.huanchart.InviteMessage;
 import com.privaria.cmdpatient.huanchart.InviteMessgeDao;
-import com.privaria.cmdpatient.huanchart.User;
 
 import java.util.List;
 
@@ -39,8 +38,8 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		// After the list is shown, the unread count of the "item_new_friends" contact is reset to
 		// 0, so that key must exist in the contact list.
 		listView.setAdapter(adapter);
-		((User) ((DemoHXSDKHelper) HXSDKHelper.getInstance())
-				.getContactList().get("item_new_friends")).setUnreadMsgCount(0);
+		((DemoHXSDKHelper) HXSDKHelper.getInstance())
+				.getContactList().get("item_new_friends").setUnreadMsgCount(0);
 	}
 
 	/**

@@ -305,7 +305,7 @@ public class PersonInforActivity extends BaseActivity implements
 		protected RestResult doInBackground(Intent... params) {
 			RestResult result = null;
 
-			Intent data = (Intent) params[0];
+			Intent data = params[0];
 			if (data != null) {
 				// A missing bitmap or a failed write ends in the catch. Null is then returned and
 				// onPostExecute shows the upload failure alert.

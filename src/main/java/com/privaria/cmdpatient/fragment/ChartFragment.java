@@ -62,17 +62,17 @@ public class ChartFragment extends BaseFragment {
 		adapter = new ChatAllHistoryAdapter(getActivity(), 1, conversationList);
 		historyList.setAdapter(adapter);
 
-		final String st2 = getResources().getString(
+		final String cantChatWithSelf = getResources().getString(
 				R.string.Cant_chat_with_yourself);
 		historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) { 
-				ChatHistory model = (ChatHistory) adapter.getItem(position); 
+				ChatHistory model = adapter.getItem(position); 
 				String username = model.getConversation().getUserName();  
 				if (username.equals(PatientApp.getInstance().getUserName()))
-					Toast.makeText(getActivity(), st2, Toast.LENGTH_SHORT)
+					Toast.makeText(getActivity(), cantChatWithSelf, Toast.LENGTH_SHORT)
 							.show();
 				else {  
 					
