@@ -159,17 +159,17 @@ public class BloodCurveActivity extends BaseActivity implements
 		// 每天取平均压 (2 * 舒张压 + 收缩压) / 3 最高的一条记录
 		int position = 0;
 		int bps = listD.get(0).getBloodPressure().getBps();
-		// Mean pressure uses integer division, e.g. 120/80 gives (160 + 120) / 3 = 93. Here bpd
-		// holds the day's highest mean so far, seeded from its first record, not a diastolic value.
-		int bpd = (int) (2 * listD.get(0).getBloodPressure().getBpd() + bps) / 3;
+		// Mean pressure uses integer division, e.g. 120/80 gives (160 + 120) / 3 = 93. maxAva
+		// holds the day's highest mean so far, seeded from its first record.
+		int maxAva = (2 * listD.get(0).getBloodPressure().getBpd() + bps) / 3;
 		for (int i = 0; i < listD.size(); i++) {
 			int high = listD.get(i).getBloodPressure().getBps();
 			int low = listD.get(i).getBloodPressure().getBpd();
-			int ava = (int) (2 * low + high) / 3;
+			int ava = (2 * low + high) / 3;
 			if (i < listD.size() - 1) {
 				int highOld = listD.get(i + 1).getBloodPressure().getBps();
 				int lowOld = listD.get(i + 1).getBloodPressure().getBpd();
-				int svaOld = (int) (2 * lowOld + highOld) / 3;
+				int svaOld = (2 * lowOld + highOld) / 3;
 				// Records with the same getZeroTime compete, and position keeps the index with the
 				// higher mean. When the day changes, the held record is emitted and the next day
 				// starts at i + 1.
@@ -178,20 +178,20 @@ public class BloodCurveActivity extends BaseActivity implements
 						.getZeroTime(listD.get(i + 1).getBloodPressure()
 								.getCreateTime())) {
 					if (ava > svaOld) {
-						if (ava > bpd) {
-							bpd = ava;
+						if (ava > maxAva) {
+							maxAva = ava;
 							position = i;
 						}
 					} else {
-						if (svaOld > bpd) {
-							bpd = svaOld;
+						if (svaOld > maxAva) {
+							maxAva = svaOld;
 							position = i + 1;
 						}
 					}
 				} else {
 					listT.add(listD.get(position));
 					position = i + 1;
-					bpd = svaOld;
+					maxAva = svaOld;
 				}
 			} else {
 				// The last day emits the record it holds.
