@@ -163,7 +163,7 @@ public class MedicinePlanActivity extends BaseActivity implements View.OnClickLi
 		List<PrescriptionEntity> list = getMedicineList();
 		// getMedicineList never returns null, so this is true exactly when at least one
 		// non-deleted entry exists.
-		if ((list != null) && ((list == null) || (list.size() > 0))) {
+		if (list != null && list.size() > 0) {
 			list = PrescriptionDataManager.getInstance(this).getmPrescriptionList();
 			if (list == null) {
 				PrescriptionDataManager.getInstance(this).Refresh();

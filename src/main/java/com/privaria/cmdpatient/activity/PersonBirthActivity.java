@@ -65,14 +65,11 @@ public class PersonBirthActivity extends BaseActivity implements View.OnClickLis
 			// Birthday must be three dash-separated integers, year-month-day; other formats throw
 			// while parsing.
 			String[] birts = birt.split("-");
-			String yea = birts[0];
-			String mont = birts[1];
-			String da =birts[2];
-			year = Integer.parseInt(yea);
+			year = Integer.parseInt(birts[0]);
 			// Stored months are 1-based and DatePicker months are 0-based, so 1 is subtracted here
 			// and added back in showDate.
-			month = Integer.parseInt(mont)-1;
-			day = Integer.parseInt(da);
+			month = Integer.parseInt(birts[1])-1;
+			day = Integer.parseInt(birts[2]);
 		}else{
 			// Month 6 is 0-based, so the default date is July 15, 1970.
 			year = 1970;

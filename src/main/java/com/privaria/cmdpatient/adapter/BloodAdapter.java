@@ -67,12 +67,12 @@ public class BloodAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		// Readings are shown as bare numbers with no unit.
-		holder.high.setText(new StringBuilder(String.valueOf(list.get(position)
-				.getBloodPressure().getBps())).toString());
-		holder.low.setText(new StringBuilder(String.valueOf(list.get(position)
-				.getBloodPressure().getBpd())).toString());
-		holder.rate.setText(new StringBuilder(String.valueOf(list.get(position)
-				.getBloodPressure().getPulse())).toString());
+		holder.high.setText(String.valueOf(list.get(position)
+				.getBloodPressure().getBps()));
+		holder.low.setText(String.valueOf(list.get(position)
+				.getBloodPressure().getBpd()));
+		holder.rate.setText(String.valueOf(list.get(position)
+				.getBloodPressure().getPulse()));
 		// Time is shown to the minute.
 		holder.time.setText(CommonUtils.getFromLong(list.get(position)
 				.getBloodPressure().getCreateTime(), "yyyy-MM-dd HH:mm"));

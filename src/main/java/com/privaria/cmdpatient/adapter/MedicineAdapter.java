@@ -65,7 +65,7 @@ public class MedicineAdapter extends BaseAdapter {
 			long takeTime = listHistoryOfToday.get(i).getPrescription()
 					.getTakeTime();
 			// getHours uses the device's default time zone.
-			int time = (new Date(takeTime).getHours());
+			int time = new Date(takeTime).getHours();
 			if (time == 7) {
 				am.setState(true);
 			} else if (time == 13) {
@@ -237,11 +237,9 @@ public class MedicineAdapter extends BaseAdapter {
 			float numb = prescription.getPrescription().getSize();
 			// Whole sizes drop the ".0": 2.0 shows "2", while 1.5 stays "1.5".
 			if (numb > (int) numb) {
-				count.setText(new StringBuilder(String.valueOf(numb))
-						.toString());
+				count.setText(String.valueOf(numb));
 			} else {
-				count.setText(new StringBuilder(String.valueOf((int) numb))
-						.toString());
+				count.setText(String.valueOf((int) numb));
 			}
 			TextView unit = (TextView) convert
 					.findViewById(R.id.medicine_item_item_unit);

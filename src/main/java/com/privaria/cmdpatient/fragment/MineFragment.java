@@ -123,9 +123,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 					@Override
 					public void onClick(DialogInterface dialog, int which) {					
 						// Hands the download URL to whichever app handles ACTION_VIEW for it.
-						String url = newUrl;
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setData(Uri.parse(url));
+						intent.setData(Uri.parse(newUrl));
 						startActivity(intent);
 						dialog.dismiss();
 					}

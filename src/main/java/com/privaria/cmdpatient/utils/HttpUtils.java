@@ -28,8 +28,7 @@ public class HttpUtils {
         String message = null;
         try {
             Response response = client.newCall(request).execute();
-            String result = response.body().string();
-            message = result;
+            message = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }
