@@ -19,8 +19,8 @@ public class BloodMonitorActivity extends BaseFragmentActivity implements
 	public static final int INPUT_SECCUSS = 1;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.monitor);
 		initTitle();
 	}

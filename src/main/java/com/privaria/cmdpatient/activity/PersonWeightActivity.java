@@ -78,12 +78,12 @@ public class PersonWeightActivity extends BaseActivity implements
 		decimal_wheel.setAdapter(new ArrayWheelAdapter<Integer>(decimals));
 		PatientEntity PEntity = PatientDataManager.getInstance(PersonWeightActivity.this)
 				.GetPatientEntity();
-		float whee=PEntity.getPatient().getWeight();
-		if (whee>0) {
-			integer_wheel.setCurrentItem((int)whee);			
+		float weight=PEntity.getPatient().getWeight();
+		if (weight>0) {
+			integer_wheel.setCurrentItem((int)weight);			
 			// The wheel index equals the value, because the arrays hold 0..199 and 0..9. E.g. 72.5
 			// kg selects 72 and 5. The tenth is truncated, not rounded.
-			decimal_wheel.setCurrentItem((int)(10*whee-10*((int)whee)));
+			decimal_wheel.setCurrentItem((int)(10*weight-10*((int)weight)));
 		} else {
 			// With no stored weight, or zero, the wheels start at 50.5 kg.
 			integer_wheel.setCurrentItem(50);

@@ -175,8 +175,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton Button, boolean checked) {
-		switch (Button.getId()) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
+		switch (buttonView.getId()) {
 		case R.id.register_eys:
 			if (checked) {
 				psw.setTransformationMethod(HideReturnsTransformationMethod

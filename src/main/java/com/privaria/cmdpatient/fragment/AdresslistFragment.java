@@ -127,11 +127,11 @@ public class AdresslistFragment extends BaseFragment implements View.OnClickList
 	private void showSelected(){
 		// 与对话框默认选中的第一项保持一致
 		index=0;
-		final String arrayFruit[]={"医生","亲友"};
+		final String categories[]={"医生","亲友"};
 		Dialog dialog=new AlertDialog.Builder(getActivity())
 		.setTitle("请选择添加类别")
 		.setIcon(R.drawable.ic_launcher)
-		.setSingleChoiceItems(arrayFruit, 0,  new DialogInterface.OnClickListener() {
+		.setSingleChoiceItems(categories, 0,  new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				index=which;
