@@ -59,8 +59,8 @@ public class PlanAdapter extends BaseAdapter {
 		}
 		
 		holder.name.setText(list.get(position).getPrescription().getDrugName());
-		// -1L marks an unused slot. Each label ends with a space, so morning and evening give "早 晚
-		// ".
+		// -1L marks an unused slot. Each label ends with a space, so morning and evening give
+		// "早 晚 ".
 		String first = list.get(position).getPrescription().getTime_1() == -1L? "" : "早 ";
 		String second = list.get(position).getPrescription().getTime_2() == -1L? "" : "中 ";
 		String third = list.get(position).getPrescription().getTime_3() == -1L? "" : "晚 ";

@@ -193,10 +193,9 @@ public class SearchResultAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Integer result) {
 			if(result == 1){
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "请求已发送", 0).show();
+				Toast.makeText(context, "请求已发送", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(context, "添加失败,请重试!", 0).show();
+				Toast.makeText(context, "添加失败,请重试!", Toast.LENGTH_SHORT).show();
 			}
 			// The progress dialog is closed whatever the result.
 			dialog.dismiss();
