@@ -20,8 +20,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The resources: the committed common R keeps its ids in the app's R, and the screens no other
- * test opens inflate their layouts (the empty ones of the first commit just open).
+ * The resources: the common library's R keeps its ids in the app's R, and the screens no other
+ * test opens inflate their layouts (the ones that set no layout just open).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {

@@ -22,8 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 14-18 through the screens: two patients on one device, each logging in in turn; the chat
- * stand-in keeps requests and messages for the other one's next login.
+ * Finding doctors and patients, friend requests, the friend list and messages through the screens:
+ * two patients on one device, each logging in in turn; the chat stand-in keeps requests and messages
+ * for the other one's next login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFlowTest {

@@ -23,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-/** Jobs 2, 3, 4, 5 and 23 through their screens, and the refusals they show. */
+/**
+ * Register, log in (with the first login's profile wizard), reset a forgotten password and change the
+ * password through their screens, and the refusals they show.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

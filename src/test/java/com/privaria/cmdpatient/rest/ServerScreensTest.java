@@ -31,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 19, 20, 22 and 24 against the server stand-in. */
+/**
+ * A doctor's and a friend's profile, editing one's own profile and logging out, and HttpUtils' requests,
+ * against the server stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServerScreensTest {
 

@@ -32,7 +32,10 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Jobs 9-12 through the screens, the wheel's value and the chart's scroll position. */
+/**
+ * The blood pressure tab, input, monitor and curve and the medicine history through the screens, the
+ * wheel's value and the chart's scroll position.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BloodHistoryTest {
 

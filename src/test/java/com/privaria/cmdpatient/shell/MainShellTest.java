@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 1, 6 and 21 through the screens, the network state and the chat list's refresh. */
+/**
+ * The splash screen's routing, the main screen's tabs and the Mine tab's rows through the screens, the
+ * network state and the chat list's refresh.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
 

@@ -19,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Rules of the local data layer (issue 3), through the managers as the screens call them. */
+/**
+ * Rules of the local data layer, through the managers as the screens call them: managers without a
+ * context, a patient row updated rather than duplicated, deleted rows, and today's medicine history.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DataRulesTest {
 	private PatientEntity me;

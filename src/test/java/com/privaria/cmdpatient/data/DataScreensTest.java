@@ -33,9 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 7, 8 and 13 through the screens: local data, then sync with the server's stand-in. */
+/**
+ * Today's medicines, the medicine plan and the backup through the screens: local data, then sync with
+ * the server's stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class DataJobsTest {
+public class DataScreensTest {
 	private long id;
 
 	@Before
